@@ -7,7 +7,7 @@ import com.dalnolin.fitkit.Landmark;
 import com.dalnolin.fitkit.LandmarkType;
 import com.dalnolin.fitkit.Pose;
 import com.dalnolin.fitkit.exercise.RepCounter;
-import com.dalnolin.fitkit.exercise.RepResult;
+import com.dalnolin.fitkit.detection.RepResult;
 import com.dalnolin.fitkit.geometry.PoseUtils;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.dalnolin.fitkit.LandmarkType;
 import com.dalnolin.fitkit.Pose;
 import com.dalnolin.fitkit.detection.RepDetector;
 import com.dalnolin.fitkit.detection.RepResult;
-import com.dalnolin.fitkit.geometry.PoseGeometry;
+import com.dalnolin.fitkit.geometry.PoseUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public final class ShoulderValleyCounter implements RepDetector {
     @Override
     @NotNull
     public RepResult detect(@NotNull Context context, @NotNull Pose pose) {
-        RepResult result = new RepResult(false, false, 0, 7, null);
+        RepResult result = new RepResult();
         List<Landmark> landmarks = pose.getLandmarks();
         if (landmarks.isEmpty()) {
             return result;
@@ -77,7 +77,7 @@ public final class ShoulderValleyCounter implements RepDetector {
         Landmark rightKnee = pose.getLandmark(LandmarkType.RIGHT_KNEE);
         Landmark leftAnkle = pose.getLandmark(LandmarkType.LEFT_ANKLE);
         Landmark rightAnkle = pose.getLandmark(LandmarkType.RIGHT_ANKLE);
-        RectF bounds = PoseGeometry.boundingBox(landmarks);
+        RectF bounds = PoseUtils.getBoundingBox(landmarks);
         // The height of the box over all landmarks, stored per frame, scales that frame's
         // amplitude threshold.
         float boxHeight = Math.abs(bounds.bottom - bounds.top);

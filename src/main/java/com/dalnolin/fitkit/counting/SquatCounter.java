@@ -7,9 +7,9 @@ import com.dalnolin.fitkit.Landmark;
 import com.dalnolin.fitkit.LandmarkType;
 import com.dalnolin.fitkit.Pose;
 import com.dalnolin.fitkit.exercise.RepCounter;
-import com.dalnolin.fitkit.exercise.RepResult;
+import com.dalnolin.fitkit.detection.RepResult;
 import com.dalnolin.fitkit.geometry.PoseUtils;
-import com.dalnolin.fitkit.ma.k;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -164,7 +164,7 @@ public final class SquatCounter implements RepCounter {
       heightsCopy.subList(0, lastRep[1]).clear();
     }
 
-    return k.L(nr);
+    return ArraysKt.sum(nr);
   }
 
    /**

@@ -8,7 +8,7 @@ import com.dalnolin.fitkit.LandmarkType;
 import com.dalnolin.fitkit.Pose;
 import com.dalnolin.fitkit.detection.RepDetector;
 import com.dalnolin.fitkit.detection.RepResult;
-import com.dalnolin.fitkit.geometry.PoseGeometry;
+import com.dalnolin.fitkit.geometry.PoseUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,7 +54,7 @@ public final class SquatCounter2 implements RepDetector {
     @Override
     @NotNull
     public RepResult detect(@NotNull Context context, @NotNull Pose pose) {
-        RepResult result = new RepResult(false, false, 0, 7, null);
+        RepResult result = new RepResult();
         List<Landmark> landmarks = pose.getLandmarks();
         if (landmarks.isEmpty()) {
             return result;
@@ -92,16 +92,16 @@ public final class SquatCounter2 implements RepDetector {
         float torsoY = (leftShoulder.getY() + rightShoulder.getY() + leftHip.getY() + rightHip.getY()) / 4.0f;
         float shoulderY = (leftShoulder.getY() + rightShoulder.getY()) / 2.0f;
         float hipY = (leftHip.getY() + rightHip.getY()) / 2.0f;
-        double leftHipAngle = PoseGeometry.angle(leftShoulder, leftHip, leftKnee);
-        double leftKneeAngle = PoseGeometry.angle(leftHip, leftKnee, leftFoot);
-        double rightHipAngle = PoseGeometry.angle(rightShoulder, rightHip, rightKnee);
-        double rightKneeAngle = PoseGeometry.angle(rightHip, rightKnee, rightFoot);
+        double leftHipAngle = PoseUtils.getAngle(leftShoulder, leftHip, leftKnee);
+        double leftKneeAngle = PoseUtils.getAngle(leftHip, leftKnee, leftFoot);
+        double rightHipAngle = PoseUtils.getAngle(rightShoulder, rightHip, rightKnee);
+        double rightKneeAngle = PoseUtils.getAngle(rightHip, rightKnee, rightFoot);
         // Both left angles must be at least 160 and both right angles at least 120. A frame
         // failing any of them is not recorded.
         if (leftHipAngle < 160.0d || leftKneeAngle < 160.0d || rightHipAngle < 120.0d || rightKneeAngle < 120.0d) {
             return result;
         }
-        RectF bounds = PoseGeometry.boundingBox(landmarks);
+        RectF bounds = PoseUtils.getBoundingBox(landmarks);
         float boxHeight = Math.abs(bounds.bottom - bounds.top);
         // The sample time is the wall clock when detect runs. countReps compares differences of
         // these millisecond values against 1000.
