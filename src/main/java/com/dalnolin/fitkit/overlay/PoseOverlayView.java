@@ -85,7 +85,7 @@ public class PoseOverlayView extends AspectRatioView {
         // Each landmark's b() is its insertion index and its LandmarkType index.
         for (d poseLandmark : (Iterable<d>) poseResult.a()) {
             // add(index, ...) throws if b() is larger than the list's current size.
-            landmarks.add(poseLandmark.b(), new Landmark(this.mirrored ? getWidth() - (scale(poseLandmark.c().x) - this.offsetX) : scale(poseLandmark.c().x) - this.offsetX, poseLandmark.c().y, poseLandmark.d().d(), poseLandmark.a(), LandmarkType.values()[poseLandmark.b()]));
+            landmarks.add(poseLandmark.b(), new Landmark(this.mirrored ? getWidth() - (scale(poseLandmark.c().x) - this.offsetX) : scale(poseLandmark.c().x) - this.offsetX, scale(poseLandmark.c().y) - this.offsetY, poseLandmark.d().d(), poseLandmark.a(), LandmarkType.values()[poseLandmark.b()]));
         }
         return new Pose(landmarks);
     }
