@@ -3,6 +3,7 @@ package com.vallelia.base
 import android.app.Application
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
+import com.dalnolin.fitkit.datastore.VoiceSpeaker
 
 open class BaseApp: Application(), ViewModelStoreOwner {
 
@@ -15,4 +16,9 @@ open class BaseApp: Application(), ViewModelStoreOwner {
     fun lazyViewModelStore(): ViewModelStore = viewModelStoreLazy.value
 
     override val viewModelStore: ViewModelStore get() = lazyViewModelStore()
+
+    override fun onCreate() {
+        super.onCreate()
+        VoiceSpeaker.init(this)
+    }
 }

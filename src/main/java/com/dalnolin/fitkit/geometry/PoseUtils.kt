@@ -1,7 +1,9 @@
 package com.dalnolin.fitkit.geometry
 
+import android.graphics.PointF
 import android.graphics.RectF
 import com.dalnolin.fitkit.Landmark
+import com.dalnolin.fitkit.overlay.PoseOverlayView
 import kotlin.math.abs
 import kotlin.math.atan2
 
@@ -28,5 +30,24 @@ object PoseUtils {
         )
         val result = abs(angle)
         return if (result > 180) 360 - result else result
+    }
+
+    /**
+     * Whether a point lies in the detect area: the screen less minDistance at the left and right
+     * and maxDistance at the top and bottom. x is in view pixels; y comes in video pixels
+     * (translateY keeps it), so it is scaled as the skeleton drawing scales it.
+     */
+    @JvmStatic
+    fun isInDetectArea(
+        visionView: PoseOverlayView,
+        screenHeight: Int,
+        screenWidth: Int,
+        minDistance: Float,
+        maxDistance: Float,
+        point: PointF
+    ): Boolean {
+        val y = visionView.scale(point.y)
+        return point.x >= minDistance && point.x <= screenWidth - minDistance &&
+            y >= maxDistance && y <= screenHeight - maxDistance
     }
 }

@@ -21,6 +21,7 @@ import com.dalnolin.fitkit.SportState
 import com.dalnolin.fitkit.VisionView
 import com.dalnolin.fitkit.datastore.ScreenUtils
 import com.dalnolin.fitkit.datastore.VoiceSpeaker
+import com.dalnolin.fitkit.geometry.PoseUtils
 import com.dalnolin.fitkit.model.SkippingType
 import com.dotools.umlibrary.UMPostUtils
 import java.io.File
@@ -240,7 +241,7 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
 
     fun checkHumanPose(visionView: VisionView, pose: Pose) {
         if (pose.landmarks.isNotEmpty()) {
-            val boundingBox = PoseGeometry.getBoundingBox(pose.landmarks)
+            val boundingBox = PoseUtils.getBoundingBox(pose.landmarks)
             // The reference square is width by width. With a 1000 px wide view, crossArea is
             // 1,000,000, so the body box must exceed 50,000 px² (for example 200 × 250) to pass. A
             // zero-area box divides to Infinity or NaN, and both count as too far.
@@ -259,8 +260,8 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                 val shldrL = pose.getLandmark(LandmarkType.LEFT_SHOULDER)
                 val hipL = pose.getLandmark(LandmarkType.LEFT_HIP)
                 val kneeL = pose.getLandmark(LandmarkType.LEFT_ANKLE)
-                val poseR = PoseGeometry.getAngle(shldrR, hipR, kneeR)
-                val poseL = PoseGeometry.getAngle(shldrL, hipL, kneeL)
+                val poseR = PoseUtils.getAngle(shldrR, hipR, kneeR)
+                val poseL = PoseUtils.getAngle(shldrL, hipL, kneeL)
                 // Both shoulder, hip and ankle angles must exceed minAngle. Otherwise
                 // humanDetected keeps its value from the previous frame.
                 if (poseR > minAngle.toDouble() && poseL > minAngle.toDouble()) {
@@ -280,7 +281,7 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
 
                             ) {
                             if (0.9 <= lm.score && lm.score <= 1.0) {
-                                if (PoseGeometry.isInDetectArea(
+                                if (PoseUtils.isInDetectArea(
                                         visionView,
                                         screenHeight,
                                         screenWidth,
@@ -481,7 +482,7 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
         val matrix = Matrix()
         matrix.preScale(scale, scale)
         matrix.postTranslate(dx, dy)
-        canvas.matrix = matrix
+        canvas.setMatrix(matrix)
         targetView.draw(canvas)
         return bitmap
     }
