@@ -34,8 +34,7 @@ object PoseUtils {
 
     /**
      * Whether a point lies in the detect area: the screen less minDistance at the left and right
-     * and maxDistance at the top and bottom. x is in view pixels; y comes in video pixels
-     * (translateY keeps it), so it is scaled as the skeleton drawing scales it.
+     * and maxDistance at the top and bottom, in view pixels.
      */
     @JvmStatic
     fun isInDetectArea(
@@ -46,8 +45,7 @@ object PoseUtils {
         maxDistance: Float,
         point: PointF
     ): Boolean {
-        val y = visionView.scale(point.y)
         return point.x >= minDistance && point.x <= screenWidth - minDistance &&
-            y >= maxDistance && y <= screenHeight - maxDistance
+            point.y >= maxDistance && point.y <= screenHeight - maxDistance
     }
 }
