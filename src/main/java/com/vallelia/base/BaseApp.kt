@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import com.dalnolin.fitkit.datastore.VoiceSpeaker
+import com.vallelia.ropeskipping.model.AppRepository
 
 open class BaseApp: Application(), ViewModelStoreOwner {
 
@@ -20,5 +21,6 @@ open class BaseApp: Application(), ViewModelStoreOwner {
     override fun onCreate() {
         super.onCreate()
         VoiceSpeaker.init(this)
+        AppRepository.init(this)
     }
 }

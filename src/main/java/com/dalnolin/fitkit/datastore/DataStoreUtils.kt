@@ -36,6 +36,7 @@ object DataStoreUtils {
      * Every call resolves to the same delegate, so all readers and writers share one DataStore for
      * this file.
      */
+    @JvmName("dataStoreOf")
     private fun getDataStore(context: Context): DataStore<Preferences> {
         return context.dataStore
     }

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileInputStream
@@ -110,7 +111,8 @@ object MediaFiles {
             val contentResolver: ContentResolver = context.contentResolver
             val values = ContentValues()
             // The part after the last dot becomes the MIME subtype, e.g. "run.mp4" gives
-            // "video/mp4"; with no dot the whole name is used.
+            // "video/mp4"; with no dot the whole name is used. Images take the MIME type known for
+            // that extension ("jpg" is "image/jpeg"; MediaStore rejects "image/jpg").
             val arr = name.split(".")
             if (isVideo) {
                 // From Q the location is relative under DCIM/AISkipping; before Q it is the
@@ -151,7 +153,10 @@ object MediaFiles {
                     values.put(MediaStore.Images.Media.DATA, IMAGE_DIR + name)
                 }
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, name)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + arr[arr.lastIndex])
+                values.put(
+                    MediaStore.Images.Media.MIME_TYPE,
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(arr[arr.lastIndex])
+                )
                 values.put(MediaStore.Images.Media.TITLE, name)
                 values.put(
                     MediaStore.Images.Media.DATE_MODIFIED,
