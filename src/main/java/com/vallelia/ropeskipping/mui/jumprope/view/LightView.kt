@@ -20,13 +20,13 @@ class LightView : AppCompatImageView {
     private val spinner = SpinnerDrawable()
 
     constructor(context: Context) : super(context) {
-        val padding = ScreenUtils.dp2px(context, 5f)
+        val padding = ScreenUtils.dp2px(context, 5f).toInt()
         setPadding(padding, padding, padding, padding)
         spinner.callback = this
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val padding = ScreenUtils.dp2px(context, 5f)
+        val padding = ScreenUtils.dp2px(context, 5f).toInt()
         setPadding(padding, padding, padding, padding)
         spinner.callback = this
     }
@@ -36,7 +36,7 @@ class LightView : AppCompatImageView {
         attrs,
         defStyle
     ) {
-        val padding = ScreenUtils.dp2px(context, 5f)
+        val padding = ScreenUtils.dp2px(context, 5f).toInt()
         setPadding(padding, padding, padding, padding)
         spinner.callback = this
     }
@@ -115,7 +115,7 @@ class LightView : AppCompatImageView {
             matrix.setRotate(rotation, bounds.centerX(), bounds.centerY())
             val gradient = paint.shader as SweepGradient
 
-            gradient.localMatrix = matrix
+            gradient.setLocalMatrix(matrix)
 
             canvas.drawRoundRect(ringRect, cornerRadius, cornerRadius, paint)
         }

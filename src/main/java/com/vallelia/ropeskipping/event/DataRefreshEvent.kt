@@ -1,0 +1,4 @@
+package com.vallelia.ropeskipping.event
+
+/** Saved skipping data changed: the data pages reload. */
+class DataRefreshEvent : AppEvent()
