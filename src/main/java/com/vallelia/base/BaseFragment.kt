@@ -26,9 +26,9 @@ abstract class BaseFragment : Fragment() {
         r, SystemClock.uptimeMillis() + delayMillis.coerceAtLeast(0L)
     )
 
-    fun getAppContext(): Context = getHostActivity().applicationContext
+    val appContext: Context get() = hostActivity.applicationContext
 
-    fun getHostActivity(): AppCompatActivity = mActivity
+    val hostActivity: AppCompatActivity get() = mActivity
 
     fun setActivity(activity: AppCompatActivity) {
         this.mActivity = activity

@@ -20,14 +20,14 @@ class MainActivity : BaseDataBindingActivity() {
 
     override fun getBindingConfig(): RecyclerBuilder = RecyclerBuilder().setLayout(R.layout.activity_main)
         .bindVariable(BR.adapter, MainPagerAdapter(this, mapOf<Int, Fragment>(
-            // DATA_PAGE to com.vallelia.ropeskipping.mui.main.maindata.calendar.CalendarDataFragment(),
+            DATA_PAGE to com.vallelia.ropeskipping.mui.main.maindata.calendar.CalendarDataFragment(),
         )))
 
     override fun onBindingReady() {
         val pager = findViewById<ViewPager2>(R.id.main_pager)!!
         pageEvent.observe(this, Observer { page ->
             when (page) {
-                // 1 -> startActivity(com.vallelia.ropeskipping.mui.jumprope.SkippingActivity.createIntent(this, 0))
+                1 -> startActivity(com.vallelia.ropeskipping.mui.jumprope.SkippingActivity.createIntent(this, 0))
                 2 -> pager.currentItem = DATA_PAGE
             }
         })

@@ -9,9 +9,9 @@ import androidx.core.view.drawToBitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import com.dalnolin.fitkit.binding.RecyclerBuilder
-import com.dalnolin.fitkit.calendar.SchemeDateInfo
-import com.dalnolin.fitkit.config.AppConfig
+import com.dalnolin.fitkit.calendar.CalendarDate
+import com.dalnolin.fitkit.common.RecyclerBuilder
+import com.dalnolin.fitkit.constants.AppPermissions
 import com.dalnolin.fitkit.datastore.DataStoreUtils
 import com.dalnolin.fitkit.datastore.DateFormatter
 import com.dalnolin.fitkit.datastore.DialogHelper
@@ -27,7 +27,7 @@ import com.vallelia.ropeskipping.BR
 import com.vallelia.ropeskipping.R
 import com.vallelia.ropeskipping.event.DataRefreshEvent
 import com.vallelia.ropeskipping.event.PageChangeEvent
-import com.vallelia.ropeskipping.model.bean.CalendarBeanShow
+import com.vallelia.ropeskipping.model.bean.DataCalendarShow
 import com.vallelia.ropeskipping.model.request.DataCalendarRequester
 import com.vallelia.ropeskipping.mui.editortarget.TargetEditActivity
 import com.tools.permissions.library.DOPermissions
@@ -76,9 +76,9 @@ class CalendarDataFragment : BaseDataBindingFragment(), DOPermissions.DOPermissi
         fun onShareCalendarClick(v: View) {
             UMPostUtils.onEvent(appContext, "share_a_calendar")
             v.isEnabled = false
-            // Shares at once when DOPermissions.a().d accepts SHARE_PERMISSIONS; otherwise the
+            // Shares at once when DOPermissions hasPermissions accepts STORAGE; otherwise the
             // rationale is shown first.
-            if (DOPermissions.a().d(appContext, *AppConfig.SHARE_PERMISSIONS)) {
+            if (DOPermissions.getInstance().hasPermissions(appContext, *AppPermissions.STORAGE)) {
                 shareCalendar()
             } else {
                 requestStoragePermission()
@@ -157,7 +157,7 @@ class CalendarDataFragment : BaseDataBindingFragment(), DOPermissions.DOPermissi
         }
     }
 
-    private fun applyCalendarBean(bean: CalendarBeanShow) {
+    private fun applyCalendarBean(bean: DataCalendarShow) {
         val total = bean.skippingCount
         viewModel.skippingCount = total
         val summary = if (ShareHelper.isChinese()) "本月累计跳绳:${total}个" else "Total this month:${total}"
@@ -184,7 +184,7 @@ class CalendarDataFragment : BaseDataBindingFragment(), DOPermissions.DOPermissi
         val absolutePath = MediaFiles.getImageDir() + "share.jpg"
         // Stays true until saveCalendarImage runs.
         viewModel.shareEnabled.set(true)
-        val shareView = binding!!.root.findViewById<CardView>(R.id.cardviewCalendar)
+        val shareView = getBinding()!!.root.findViewById<CardView>(R.id.cardviewCalendar)
         // The capture waits 350 ms so the binding can apply shareEnabled to the card before
         // drawToBitmap runs.
         Handler(Looper.myLooper()!!).postDelayed({ saveCalendarImage(absolutePath, shareView) }, 350)
@@ -202,26 +202,26 @@ class CalendarDataFragment : BaseDataBindingFragment(), DOPermissions.DOPermissi
     /**
      * Dismisses the rationale helper and starts the share.
      */
-    override fun e(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         PermissionHelper.getInstance().dismiss()
         shareCalendar()
     }
 
-    override fun b(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         PermissionHelper.getInstance().dismiss()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Passes the result to DOPermissions after the default handling.
-        DOPermissions.a().e(this, requestCode, permissions, grantResults)
+        DOPermissions.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
     private fun requestStoragePermission() {
-        PermissionHelper.getInstance().showRationale(hostActivity, getString(R.string.permission_mgs_share), object : PermissionRationale.Callback {
-            override fun onRationaleAccepted() {
+        PermissionHelper.getInstance().showRationale(hostActivity, getString(R.string.permission_mgs_share), object : PermissionRationale.OnConfirmListener {
+            override fun onConfirm() {
                 // Request code 120 comes back through onRequestPermissionsResult.
-                DOPermissions.a().c(this@CalendarDataFragment, getString(R.string.permission_mgs_share), 120, *AppConfig.SHARE_PERMISSIONS)
+                DOPermissions.getInstance().requestPermissions(this@CalendarDataFragment, getString(R.string.permission_mgs_share), 120, *AppPermissions.STORAGE)
             }
         })
     }
@@ -238,7 +238,7 @@ class CalendarDataFragment : BaseDataBindingFragment(), DOPermissions.DOPermissi
         val shareTrigger = MutableLiveData<Boolean>()
         val shareEnabled = VMState(false)
         val targetVisible = VMState(true)
-        val calendarDateMap = VMState(HashMap<String, SchemeDateInfo>())
+        val calendarDateMap = VMState(HashMap<String, CalendarDate>())
 
         var year = 0
         var month = 0
