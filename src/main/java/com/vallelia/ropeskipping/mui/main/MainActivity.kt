@@ -27,7 +27,7 @@ class MainActivity : BaseDataBindingActivity() {
         val pager = findViewById<ViewPager2>(R.id.main_pager)!!
         pageEvent.observe(this, Observer { page ->
             when (page) {
-                // 1 -> startActivity(com.vallelia.ropeskipping.mui.jumprope.SkippingActivity.createIntent(this, 0))
+                1 -> startActivity(com.vallelia.ropeskipping.mui.jumprope.SkippingActivity.createIntent(this, 0))
                 2 -> pager.currentItem = DATA_PAGE
             }
         })

@@ -44,9 +44,9 @@ class SkippingDrawView : RelativeLayout {
             true
         )
 
-        SkippingController.Instance()
+        SkippingController.getInstance()
             .registerCallback("SkippingDrawView", object : SkippingStatusCallback {
-                override fun onTimeUpdate(second: Int, minute: Int) {
+                override fun onTimeChanged(second: Int, minute: Int) {
                     setSecondText(second)
                     setMinuteText(minute)
                 }
@@ -55,11 +55,11 @@ class SkippingDrawView : RelativeLayout {
                     resetDisplay()
                 }
 
-                override fun onCountUpdate(totalCount: Int) {
-                    when (SkippingController.Instance().skippingType) {
+                override fun onCountChanged(totalCount: Int) {
+                    when (SkippingController.getInstance().getSkippingType()) {
                         SkippingType.COUNT -> {
                             val leftCount =
-                                SkippingController.Instance().targetCount - totalCount
+                                SkippingController.getInstance().getTargetCount() - totalCount
                             dataBinding.n.text = leftCount.toString()
                         }
 
@@ -75,11 +75,11 @@ class SkippingDrawView : RelativeLayout {
                 }
 
                 override fun onStart() {
-                    when (SkippingController.Instance().skippingType) {
+                    when (SkippingController.getInstance().getSkippingType()) {
                         SkippingType.COUNT, SkippingType.SPEED -> {
                             dataBinding.o.visibility = View.VISIBLE
                             dataBinding.p.text =
-                                SkippingController.Instance().targetCount.toString()
+                                SkippingController.getInstance().getTargetCount().toString()
                         }
 
                         else -> {}
@@ -103,15 +103,15 @@ class SkippingDrawView : RelativeLayout {
 
                 }
 
-                override fun onCancel() {
+                override fun onTooFar() {
 
                 }
 
-                override fun onHumanCheck(isPass: Boolean) {
+                override fun onCheckHuman(isPass: Boolean) {
 
                 }
 
-                override fun onFacingChanged(isFront: Boolean) {
+                override fun onResumeCheckHuman(hasHuman: Boolean) {
 
                 }
             })
@@ -119,7 +119,7 @@ class SkippingDrawView : RelativeLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        SkippingController.Instance()
+        SkippingController.getInstance()
             .unregisterCallback("SkippingDrawView")
     }
 
@@ -137,9 +137,9 @@ class SkippingDrawView : RelativeLayout {
     private fun resetDisplay() {
         setSecondText(0)
         setMinuteText(0)
-        when (SkippingController.Instance().skippingType) {
+        when (SkippingController.getInstance().getSkippingType()) {
             SkippingType.COUNT -> {
-                val targetCount = SkippingController.Instance().targetCount
+                val targetCount = SkippingController.getInstance().getTargetCount()
                 dataBinding.n.text = targetCount.toString()
             }
 

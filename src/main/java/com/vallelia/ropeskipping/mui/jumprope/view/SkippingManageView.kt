@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dalnolin.fitkit.datastore.DataStoreUtils
 import com.dalnolin.fitkit.datastore.VoiceSpeaker
 import com.dalnolin.fitkit.datastore.ViewClickUtils
-import com.dalnolin.fitkit.mode.SkippingType
+import com.dalnolin.fitkit.model.SkippingType
 import com.dalnolin.fitkit.skipping.SkippingController
 import com.dalnolin.fitkit.skipping.SkippingState
 import com.dalnolin.fitkit.skipping.SkippingStatusCallback
@@ -204,20 +204,20 @@ class SkippingManageView : ConstraintLayout {
         val bannerView =
             viewStub.findViewById<BannerView>(
                 R.id.banner_view
-            )
+            )!!
         val ll_skipping = viewStub.findViewById<TextView>(
             R.id.ll_skipping
-        )
+        )!!
         val tv_skipping_name =
             viewStub.findViewById<TextView>(
                 R.id.tv_skipping_name
-            )
+            )!!
         val tv_skipping_note =
             viewStub.findViewById<TextView>(
                 R.id.tv_skipping_note
-            )
+            )!!
         val skip =
-            viewStub.findViewById<TextView>(R.id.skip)
+            viewStub.findViewById<TextView>(R.id.skip)!!
         bannerView.setViewFactory { bannerData, position, parent ->
             val imageView = ImageView(parent.context)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -348,7 +348,7 @@ class SkippingManageView : ConstraintLayout {
             map["mode"] = SkippingController.getInstance().getSkippingType().name
             UMPostUtils.onEventMap(this@SkippingManageView.context.applicationContext, "start", map)
             // Resume goes back through human detection instead of calling resumeSkipping. Both
-            // buttons stay hidden until onPause, onResume or onReStart show them.
+            // buttons stay hidden until onPause, onResume or onReset show them.
             dataBinding.resume.visibility = View.GONE
             dataBinding.pause.visibility = View.GONE
             SkippingController.getInstance().resumeCheckHuman()
@@ -381,14 +381,14 @@ class SkippingManageView : ConstraintLayout {
                 true
             ) as Boolean
         ) {
-            SkippingController.getInstance().attach(
+            SkippingController.getInstance().attachViews(
                 dataBinding.visionView,
-                dataBinding.drawContainer.showDrawLayout,
-                dataBinding.drawContainer.goneDrawLayout
+                dataBinding.drawContainer.getShowDrawLayout(),
+                dataBinding.drawContainer.getGoneDrawLayout()
             )
         } else {
             SkippingController.getInstance()
-                .attach(dataBinding.visionView, dataBinding.drawContainer.showDrawLayout)
+                .attachViews(dataBinding.visionView, dataBinding.drawContainer.getShowDrawLayout())
         }
         SkippingController.getInstance().setRecordingEnabled(
             DataStoreUtils.readValue(
@@ -492,8 +492,8 @@ class SkippingManageView : ConstraintLayout {
                     dataBinding.pause.isEnabled = true
                 }
 
-                override fun onReStart() {
-                    Log.d("SkippingManageView", "onReStart")
+                override fun onReset() {
+                    Log.d("SkippingManageView", "onReset")
                     dataBinding.controlLayout.visibility = View.INVISIBLE
                     dataBinding.resume.visibility = View.INVISIBLE
                     dataBinding.pause.visibility = View.VISIBLE
@@ -501,13 +501,13 @@ class SkippingManageView : ConstraintLayout {
                     setFlipVisible(false)
                 }
 
-                override fun onCountUpdated(current: Int, total: Int) {
+                override fun onTimeChanged(seconds: Int, totalSeconds: Int) {
                 }
 
-                override fun onStateChanged(playing: Boolean) {
+                override fun onCheckHuman(hasHuman: Boolean) {
                 }
 
-                override fun onCount(count: Int) {
+                override fun onCountChanged(count: Int) {
                     // Announce the remaining count every ten jumps in count mode
                     if (SkippingController.getInstance()
                             .getSkippingType() == SkippingType.COUNT && count > 1 && count % 10 == 0
@@ -521,10 +521,10 @@ class SkippingManageView : ConstraintLayout {
                     }
                 }
 
-                override fun onCleared() {
+                override fun onTooFar() {
                 }
 
-                override fun onPlayingChanged(playing: Boolean) {
+                override fun onResumeCheckHuman(hasHuman: Boolean) {
                 }
             })
         // The runnable is created once and reused for every auto-hide, so removeCallbacks can
