@@ -5,7 +5,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** Dates of the local time zone; months are 1-12. */
+/** Dates of the local time zone (months are 1-12) and the app's date texts (the watermark's time and date). */
 object DateFormatter {
 
     /** [year, month, day] of the epoch millis. */
@@ -30,5 +30,5 @@ object DateFormatter {
 
     fun formatTime(millis: Long): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(millis))
 
-    fun formatDate(millis: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(millis))
+    fun formatDate(millis: Long): String = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(Date(millis))
 }
