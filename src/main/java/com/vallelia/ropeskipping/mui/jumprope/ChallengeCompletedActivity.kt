@@ -7,15 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dalnolin.fitkit.binding.RecyclerBuilder
+import com.dalnolin.fitkit.common.RecyclerBuilder
 import com.dalnolin.fitkit.datastore.DialogHelper
 import com.dalnolin.fitkit.datastore.MediaFiles
 import com.dalnolin.fitkit.datastore.MedalManager
-import com.dalnolin.fitkit.g8.e
-import com.dalnolin.fitkit.ma.v
-import com.dalnolin.fitkit.reflect.a
-import com.dalnolin.fitkit.skipping.SkippingType
+import com.dalnolin.fitkit.model.SkippingType
 import com.dotools.umlibrary.UMPostUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.vallelia.base.BaseDataBindingActivity
 import com.vallelia.ropeskipping.R
 import com.vallelia.ropeskipping.adapter.ChallengesSuccessAdapter
@@ -57,7 +56,7 @@ class ChallengeCompletedActivity : BaseDataBindingActivity() {
             if (groupMap != null) {
                 // The map travels as a JSON string and is parsed back at onBindingReady with
                 // HashMapTypeToken so keys and values come back as Int.
-                intent.putExtra("groupMapJson", e().s(groupMap))//传递Map集合
+                intent.putExtra("groupMapJson", Gson().toJson(groupMap))//传递Map集合
             }
             intent.putExtra("skippingType", skippingType.ordinal)
             intent.putExtra("quantity", quantity)
@@ -81,19 +80,19 @@ class ChallengeCompletedActivity : BaseDataBindingActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun onBindingReady() {
-        val tvShare = findViewById<TextView>(R.id.tv_challenge_completed_share) //分享按钮
+        val tvShare = findViewById<TextView>(R.id.tv_challenge_completed_share)!! //分享按钮
         val tvFinish =
-            findViewById<TextView>(R.id.tv_challenge_completed_finish) //结束按钮
+            findViewById<TextView>(R.id.tv_challenge_completed_finish)!! //结束按钮
         val tvQuantity =
-            findViewById<TextView>(R.id.tv_challenge_completed_quantity) //达成数量
+            findViewById<TextView>(R.id.tv_challenge_completed_quantity)!! //达成数量
         val tvMark =
-            findViewById<ImageView>(R.id.iv_challenge_completed_mark) //图标
+            findViewById<ImageView>(R.id.iv_challenge_completed_mark)!! //图标
         val completedDesp =
-            findViewById<TextView>(R.id.tv_challenge_completed_desp) //内容描述
+            findViewById<TextView>(R.id.tv_challenge_completed_desp)!! //内容描述
         val route =
-            findViewById<TextView>(R.id.tv_challenge_completed_route) //标题
+            findViewById<TextView>(R.id.tv_challenge_completed_route)!! //标题
         val rvSuccess =
-            findViewById<RecyclerView>(R.id.rv_challenge_success_list) //recyclerView
+            findViewById<RecyclerView>(R.id.rv_challenge_success_list)!! //recyclerView
         // A missing extra gives quantity 0. Then every group value passes the >= check below, so
         // any non-empty map counts as success.
         quantity = intent.getIntExtra("quantity", 0) //挑战数量
@@ -112,7 +111,7 @@ class ChallengeCompletedActivity : BaseDataBindingActivity() {
         // path.
         try {
             if (groupMapJson != null) {
-                groupMap = e().k(
+                groupMap = Gson().fromJson(
                     groupMapJson,
                     HashMapTypeToken().type
                 )
@@ -149,7 +148,7 @@ class ChallengeCompletedActivity : BaseDataBindingActivity() {
                 rvSuccess.layoutManager = GridLayoutManager(this, 6)
                 val mAdapter = ChallengesSuccessAdapter()
                 rvSuccess.adapter = mAdapter
-                v.N(groupList)
+                groupList.sort()
                 mAdapter.setItems(groupList)
             } else {
                 tvQuantity.text = quantity.toString() + getString(R.string.challenge_completed_quantity_part3)
@@ -260,5 +259,5 @@ class ChallengeCompletedActivity : BaseDataBindingActivity() {
         }
     }
 
-    class HashMapTypeToken : a<HashMap<Int, Int>>()
+    class HashMapTypeToken : TypeToken<HashMap<Int, Int>>()
 }

@@ -17,24 +17,24 @@ import android.widget.Toast
 
 import api.fullvideo.FullVideo_API_TT
 
-import com.dalnolin.fitkit.a6.j
-import com.dalnolin.fitkit.binding.RecyclerBuilder
+import com.dalnolin.fitkit.common.RecyclerBuilder
 import com.dalnolin.fitkit.constants.AppPermissions
 import com.dalnolin.fitkit.datastore.AdPlacements
 import com.dalnolin.fitkit.datastore.DialogHelper
 import com.dalnolin.fitkit.datastore.MediaFiles
 import com.dalnolin.fitkit.datastore.MedalManager
 import com.dalnolin.fitkit.datastore.ShareHelper
-import com.dalnolin.fitkit.l4.c1
-import com.dalnolin.fitkit.l4.i
-import com.dalnolin.fitkit.l4.k1
-import com.dalnolin.fitkit.l4.l
-import com.dalnolin.fitkit.l4.p0
-import com.dalnolin.fitkit.skipping.SkippingType
+import com.dalnolin.fitkit.model.SkippingType
 import com.dalnolin.fitkit.permission.PermissionHelper
 import com.dalnolin.fitkit.permission.PermissionRationale
 import com.dotools.toutiaolibrary.TT_FullVideo
 import com.dotools.umlibrary.UMPostUtils
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.ui.PlayerView
 import com.vallelia.base.BaseDataBindingActivity
 import com.vallelia.ropeskipping.R
@@ -86,7 +86,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
     }
 
     //媒体信息
-    private var player: k1? = null
+    private var player: ExoPlayer? = null
     private var playerView: PlayerView? = null
 
     //打卡记录
@@ -107,32 +107,32 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
     private var shareAfterSave = false
     private var lifecycleActive = false
 
-    private val playerListener = object : c1.a {
+    private val playerListener = object : Player.Listener {
 
-        override fun V(isPlaying: Boolean) {
-            super.V(isPlaying)
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            super.onIsPlayingChanged(isPlaying)
             if (isPlaying) {
                 UMPostUtils.onEvent(applicationContext, "play_video")
                 saveImgView.visibility = View.INVISIBLE
                 shareImgView.attachToWindow(window.decorView as ViewGroup, object : MyShareImgView.ShareCallback {
                     override fun onShareFinished() {
                         saveImgView.visibility = View.VISIBLE
-                        player?.a0()
+                        player?.pause()
                     }
                 })
             }
         }
 
-        override fun E(error: l) {
-            super.E(error)
+        override fun onPlayerError(error: PlaybackException) {
+            super.onPlayerError(error)
             Toast.makeText(applicationContext, "播放失败了", Toast.LENGTH_SHORT).show()
         }
     }
 
-    private val orientationListener: j = object : j {
-        override fun d(width: Int, height: Int, rotation: Int, ratio: Float) {
-            super.d(width, height, rotation, ratio)
-            if (width >= height) {
+    private val orientationListener: Player.Listener = object : Player.Listener {
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            super.onVideoSizeChanged(videoSize)
+            if (videoSize.width >= videoSize.height) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
         }
@@ -147,8 +147,8 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         val quantity = intent.getIntExtra("quantity", 0)
         val isInTeam = intent.getBooleanExtra("isgroup", false)
         uuid = UUID.fromString(intent.getStringExtra("uuid"))
-        shareImgView = findViewById(R.id.share_img)
-        saveImgView = findViewById(R.id.share_to_save)
+        shareImgView = findViewById<MyShareImgView>(R.id.share_img)!!
+        saveImgView = findViewById<TextView>(R.id.share_to_save)!!
 
         val sdf: Format = SimpleDateFormat("yyyy.MM.dd.HH.mm.ss")
         imagePath =
@@ -177,33 +177,33 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         val strings = videoPath.split(":")
         if (player == null) {
             playerView = findViewById(R.id.showVideo)
-            player = k1.b(applicationContext).v(i.a().b(true).a()).u()
+            player = ExoPlayer.Builder(applicationContext).setLoadControl(DefaultLoadControl.Builder().setPrioritizeTimeOverSizeThresholds(true).build()).build()
             playerView!!.setPlayer(player)
-            player!!.M(playerListener)
-            player!!.o(orientationListener)
+            player!!.addListener(playerListener)
+            player!!.addListener(orientationListener)
             val mediaItem = if (strings.size > 1) {
-                p0.c(videoPath)
+                MediaItem.fromUri(videoPath)
             } else {
-                p0.b(Uri.fromFile(File(videoPath)))
+                MediaItem.fromUri(Uri.fromFile(File(videoPath)))
             }
-            player!!.X(mediaItem)
-            player!!.q(true)
+            player!!.setMediaItem(mediaItem)
+            player!!.playWhenReady = true
         } else {
             val mediaItem = if (strings.size > 1) {
-                p0.c(videoPath)
+                MediaItem.fromUri(videoPath)
             } else {
-                p0.b(Uri.fromFile(File(videoPath)))
+                MediaItem.fromUri(Uri.fromFile(File(videoPath)))
             }
-            player!!.b0(mediaItem)
+            player!!.setMediaItem(mediaItem)
         }
         player!!.prepare()
-        player?.a0()
+        player?.pause()
     }
 
     private fun playSuccessAnimation() {
-        findViewById<TextView>(R.id.share_div).visibility = View.INVISIBLE
-        findViewById<ImageView>(R.id.ll).visibility = View.GONE
-        val upLoadSuc = findViewById<TextView>(R.id.uplodSuc)
+        findViewById<TextView>(R.id.share_div)!!.visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.ll)!!.visibility = View.GONE
+        val upLoadSuc = findViewById<TextView>(R.id.uplodSuc)!!
         upLoadSuc.visibility = View.VISIBLE
         val anim: Animation = AlphaAnimation(0.1f, 1.0f)
         anim.duration = 1200 //时间
@@ -234,24 +234,24 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
 
     override fun onDestroy() {
         super.onDestroy()
-        player?.g(playerListener)
-        player?.W(orientationListener)
-        player?.S0()
+        player?.removeListener(playerListener)
+        player?.removeListener(orientationListener)
+        player?.release()
         if (PermissionHelper.getInstance().isShowing()) {
             PermissionHelper.getInstance().dismiss()
         }
         DialogHelper.dismissDialog()
         mDataRefreshEvent.dispatch(2)
-        if (MedalManager.getShownMedals().isNotEmpty()) {
+        if (MedalManager.shownMedals.isNotEmpty()) {
             mDataRefreshEvent.dispatch(3)
         }
     }
 
     private fun showMedalDialog() {
-        if (MedalManager.isShownFlag()) return
-        val medalList = MedalManager.getShownMedals()
+        if (MedalManager.isShownFlag) return
+        val medalList = MedalManager.shownMedals
         if (medalList.isEmpty()) return
-        MedalManager.setShownFlag(true)
+        MedalManager.isShownFlag = true
         val params = HashMap<String, String>()
         params["type"] = "share"
         UMPostUtils.onEventMap(applicationContext, "get_medal_displays_show_p", params)
@@ -301,21 +301,21 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
     override fun onResume() {
         super.onResume()
         lifecycleActive = true
-        playerView?.C()
+        playerView?.onResume()
     }
 
     override fun onPause() {
         super.onPause()
         lifecycleActive = false
-        playerView?.B()
+        playerView?.onPause()
         if (player?.isPlaying == true) {
-            player?.a0()
+            player?.pause()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        player?.d0()
+        player?.stop()
     }
 
     inner class ClickHandler {
@@ -439,7 +439,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
                 }
                 imagePath = newImagePath
                 val record: SkippingRecord =
-                    AppRepository.getSkippingRecordDao().findByUuid(uuid!!)
+                    AppRepository.getSkippingRecordDao().findByUuid(uuid!!.toString())
                 record.imagePath = imagePath!!
                 AppRepository.getSkippingRecordDao().update(record)
                 withContext(Dispatchers.Main) {
@@ -479,7 +479,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
                 }
                 videoPath = newPath
                 val record: SkippingRecord =
-                    AppRepository.getSkippingRecordDao().findByUuid(uuid!!)
+                    AppRepository.getSkippingRecordDao().findByUuid(uuid!!.toString())
                 record.videoPath = videoPath!!
                 AppRepository.getSkippingRecordDao().update(record)
                 postDelayed({

@@ -11,33 +11,33 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 
-import api.fullvideo.FullVideo_API_TT_MORE
+import api.fullvideo.FullVideo_API_TT
 
-import com.dalnolin.fitkit.binding.BindingConfig
-import com.dalnolin.fitkit.constants.PermissionConstants
-import com.dalnolin.fitkit.dialog.PermissionDialog
-import com.dalnolin.fitkit.dialog.PermissionDialogHelper
-import com.dalnolin.fitkit.k5.m
-import com.dalnolin.fitkit.u3.f1
-import com.dalnolin.fitkit.u3.k
-import com.dalnolin.fitkit.u3.n
-import com.dalnolin.fitkit.u3.p1
-import com.dalnolin.fitkit.u3.r0
-import com.dalnolin.fitkit.utils.AdUtils
-import com.dalnolin.fitkit.utils.FileUtils
+import com.dalnolin.fitkit.common.RecyclerBuilder
+import com.dalnolin.fitkit.constants.AppPermissions
+import com.dalnolin.fitkit.datastore.AdPlacements
+import com.dalnolin.fitkit.datastore.MediaFiles
+import com.dalnolin.fitkit.datastore.ShareHelper
+import com.dalnolin.fitkit.model.SkippingType
+import com.dalnolin.fitkit.permission.PermissionHelper
+import com.dalnolin.fitkit.permission.PermissionRationale
 import com.dalnolin.fitkit.utils.SettingsHelper
-import com.dalnolin.fitkit.utils.ShareUtils
+import com.dotools.toutiaolibrary.TT_FullVideo
 import com.dotools.umlibrary.UMPostUtils
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.ui.PlayerView
 import com.vallelia.base.BaseDataBindingActivity
-import com.vallelia.morelibrary.TT_More_FullVideo
 import com.vallelia.ropeskipping.BR
 import com.vallelia.ropeskipping.R
 import com.vallelia.ropeskipping.event.DataRefreshEvent
 import com.vallelia.ropeskipping.event.PageChangeEvent
-import com.vallelia.ropeskipping.model.AppDataInitializer
-import com.vallelia.ropeskipping.model.bean.SkippingTypeEnum
-import com.vallelia.ropeskipping.ui.share.view.ShareImgView
+import com.vallelia.ropeskipping.model.AppRepository
+import com.vallelia.ropeskipping.mui.share.MyShareImgView
 import com.tools.permissions.library.DOPermissions
 
 import java.io.File
@@ -51,10 +51,10 @@ import kotlinx.coroutines.withContext
 
 class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCallbacks {
 
-    private var player: p1? = null
+    private var player: ExoPlayer? = null
     private lateinit var dataRefreshEvent: DataRefreshEvent
     private lateinit var pageChangeEvent: PageChangeEvent
-    private lateinit var shareImgView: ShareImgView
+    private lateinit var shareImgView: MyShareImgView
     private lateinit var saveImgView: TextView
     private var imagePath: String? = null
     private var videoPath: String? = null
@@ -82,31 +82,31 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         }
     }
 
-    override fun initView() {
+    override fun onBindingReady() {
         videoPath = intent.getStringExtra("path")
         val mode = intent.getIntExtra("mode", 0)
         val duration = intent.getIntExtra("duration", 0)
         val count = intent.getIntExtra("count", 0)
         val quantity = intent.getIntExtra("quantity", 0)
         recordUuid = UUID.fromString(intent.getStringExtra("uuid"))
-        shareImgView = findViewById(R.id.shareImgView)
-        saveImgView = findViewById(R.id.save_img)
+        shareImgView = findViewById<MyShareImgView>(R.id.share_img)!!
+        saveImgView = findViewById<TextView>(R.id.share_to_save)!!
         val fileDirPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.absolutePath
         val sdf = SimpleDateFormat("yyyy.MM.dd.HH.mm.ss")
         imagePath = fileDirPath + File.separator + sdf.format(System.currentTimeMillis()) + ".jpg"
 
         val skippingMode = when (mode) {
-            SkippingTypeEnum.TIME.ordinal -> SkippingTypeEnum.TIME
-            SkippingTypeEnum.COUNT.ordinal -> SkippingTypeEnum.COUNT
-            else -> SkippingTypeEnum.FREE
+            SkippingType.TIME.ordinal -> SkippingType.TIME
+            SkippingType.COUNT.ordinal -> SkippingType.COUNT
+            else -> SkippingType.FREE
         }
-        delayAction(
+        postDelayed(
             {
-                shareImgView.bindShareData(skippingMode, duration, count, quantity, imagePath!!)
+                shareImgView.createShareImage(skippingMode, duration, count, quantity, imagePath!!)
                 preparePlayer(videoPath!!)
             }, 300
         )
-        if (AdUtils.isAdEnabled(applicationContext)) {
+        if (AdPlacements.isEndInteractionEnabled(applicationContext)) {
             loadFullVideoAd()
         }
     }
@@ -115,33 +115,33 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         // Paths containing ":" are treated as URIs, others as local files
         val pathSplits = path.split(":")
         if (player == null) {
-            playerView = findViewById(R.id.exo_playerView)
-            player = p1.b(applicationContext).v(
-                k.a().b(true).a()
-            ).u()
+            playerView = findViewById(R.id.showVideo)
+            player = ExoPlayer.Builder(applicationContext).setLoadControl(
+                DefaultLoadControl.Builder().setPrioritizeTimeOverSizeThresholds(true).build()
+            ).build()
             playerView!!.setPlayer(player)
-            player!!.V(playerListener)
-            player!!.N(videoSizeListener)
+            player!!.addListener(playerListener)
+            player!!.addListener(videoSizeListener)
             val mediaSource =
-                if (pathSplits.size > 1) r0.c(path) else r0.b(Uri.fromFile(File(path)))
-            player!!.X(mediaSource)
-            player!!.z(true)
+                if (pathSplits.size > 1) MediaItem.fromUri(path) else MediaItem.fromUri(Uri.fromFile(File(path)))
+            player!!.setMediaItem(mediaSource)
+            player!!.playWhenReady = true
         } else {
             val mediaSource =
-                if (pathSplits.size > 1) r0.c(path) else r0.b(Uri.fromFile(File(path)))
-            player!!.b0(mediaSource)
+                if (pathSplits.size > 1) MediaItem.fromUri(path) else MediaItem.fromUri(Uri.fromFile(File(path)))
+            player!!.setMediaItem(mediaSource)
         }
         player!!.prepare()
-        player?.a0()
+        player?.pause()
     }
 
-    override fun initEvents() {
-        dataRefreshEvent = getEvent(DataRefreshEvent::class.java)
-        pageChangeEvent = getEvent(PageChangeEvent::class.java)
+    override fun onBeforeBinding() {
+        dataRefreshEvent = getAppViewModel(DataRefreshEvent::class.java)
+        pageChangeEvent = getAppViewModel(PageChangeEvent::class.java)
     }
 
-    override fun getBindingConfig(): BindingConfig {
-        return BindingConfig()
+    override fun getBindingConfig(): RecyclerBuilder {
+        return RecyclerBuilder()
             .setLayout(R.layout.activity_share)
             .addBindingParam(BR.clickHandler, ClickHandler())
     }
@@ -152,14 +152,14 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         }
 
         fun onCloseClick(v: View) {
-            pageChangeEvent.send(2)
+            pageChangeEvent.dispatch(2)
             finish()
         }
 
         fun onSavePictureClick(v: View) {
             UMPostUtils.onEvent(applicationContext, "save_the_picture")
             sharing = false
-            if (DOPermissions.getInstance().hasPermissions(this@ShareActivity, *PermissionConstants.storagePermissions)) {
+            if (DOPermissions.getInstance().hasPermissions(this@ShareActivity, *AppPermissions.STORAGE)) {
                 savePicture()
             } else {
                 saveType = 0
@@ -169,7 +169,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
 
         fun onSaveVideoClick(v: View) {
             UMPostUtils.onEvent(applicationContext, "save_the_video")
-            if (DOPermissions.getInstance().hasPermissions(this@ShareActivity, *PermissionConstants.storagePermissions)) {
+            if (DOPermissions.getInstance().hasPermissions(this@ShareActivity, *AppPermissions.STORAGE)) {
                 saveVideo()
             } else {
                 saveType = 1
@@ -179,9 +179,9 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
 
         fun onSharePicturesClick(v: View) {
             UMPostUtils.onEvent(applicationContext, "share_pictures")
-            if (DOPermissions.getInstance().hasPermissions(this@ShareActivity, *PermissionConstants.storagePermissions)) {
+            if (DOPermissions.getInstance().hasPermissions(this@ShareActivity, *AppPermissions.STORAGE)) {
                 if (imageSaved)
-                    ShareUtils.shareImage(this@ShareActivity, imagePath!!, true)
+                    ShareHelper.shareFile(this@ShareActivity, imagePath!!, true)
                 else {
                     sharing = true
                     savePicture()
@@ -199,9 +199,9 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
 
 
     override fun onPermissionsGranted(i: Int, list: List<String>) {
-        FileUtils.apply {
-            createDir(getPictureDir())
-            createDir(getVideoDir())
+        MediaFiles.apply {
+            ensureDirectory(getImageDir())
+            ensureDirectory(getVideoDir())
         }
         if (saveType == 0) {
             savePicture()
@@ -219,20 +219,20 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         if (!imageSaved) {
             CoroutineScope(Dispatchers.Default).launch {
                 imagePath?.let {
-                    val files = FileUtils.copyFiles(File(it), File(FileUtils.getPictureDir()), true)
+                    val newPath = MediaFiles.moveToMediaStore(applicationContext, it, false)
                     imageSaved = true
-                    imagePath = files[0]
-                    AppDataInitializer.instance.getRecordDao().let {
-                        val record = it.getRecord(recordUuid!!)
+                    imagePath = newPath
+                    AppRepository.getSkippingRecordDao().let {
+                        val record = it.findByUuid(recordUuid!!.toString())
                         record.imagePath = imagePath!!
-                        AppDataInitializer.instance.getRecordDao().updateRecord(record)
+                        AppRepository.getSkippingRecordDao().update(record)
                     }
                     withContext(Dispatchers.Main) {
-                        FileUtils.notifyMediaScan(applicationContext, it)
+                        MediaFiles.scanMediaFile(applicationContext, it)
                         if (sharing) {
-                            delayAction(
+                            postDelayed(
                                 {
-                                    ShareUtils.shareImage(this@ShareActivity, imagePath!!, true)
+                                    ShareHelper.shareFile(this@ShareActivity, imagePath!!, true)
                                 }, 500
                             )
                         } else {
@@ -251,18 +251,18 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         if (!videoSaved) {
             CoroutineScope(Dispatchers.Default).launch {
                 videoPath?.let {
-                    val files = FileUtils.copyFiles(File(it), File(FileUtils.getVideoDir()), true)
+                    val newPath = MediaFiles.moveToMediaStore(applicationContext, it, true)
                     videoSaved = true
-                    videoPath = files[0]
-                    AppDataInitializer.instance.getRecordDao().let {
-                        val record = it.getRecord(recordUuid!!)
+                    videoPath = newPath
+                    AppRepository.getSkippingRecordDao().let {
+                        val record = it.findByUuid(recordUuid!!.toString())
                         record.videoPath = videoPath!!
-                        AppDataInitializer.instance.getRecordDao().updateRecord(record)
+                        AppRepository.getSkippingRecordDao().update(record)
                     }
                 }
                 withContext(Dispatchers.Main) {
                     videoPath?.let {
-                        FileUtils.notifyMediaScan(applicationContext, it)
+                        MediaFiles.scanMediaFile(applicationContext, it)
                         preparePlayer(it)
                     }
                     showToast(getString(R.string.video_save_success))
@@ -275,18 +275,20 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
 
     private fun loadFullVideoAd() {
         val videoAdPosID = "YOUR_FULL_VIDEO_AD_ID"
-        val fullVideo_apiTtMore = TT_More_FullVideo()
+        val fullVideo_apiTtMore = TT_FullVideo()
         fullVideo_apiTtMore.LoadTTFullVideo(
-            this, videoAdPosID, 1, object : FullVideo_API_TT_MORE.TTFullVideoListener {
-                override fun onClose() {
+            this, videoAdPosID, 1, object : FullVideo_API_TT.TTFullVideoListener {
+                override fun onFullScreenVideoCachedReady() {}
+
+                override fun onObClose() {
 
                 }
 
-                override fun onShow() {
+                override fun onObShow() {
                     UMPostUtils.onEvent(applicationContext, "share_interaction_show")
                 }
 
-                override fun onVideoBarClick() {
+                override fun onObVideoBarClick() {
                     UMPostUtils.onEvent(applicationContext, "share_interaction_click")
                 }
 
@@ -317,81 +319,73 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
 
     override fun onDestroy() {
         super.onDestroy()
-        player?.i(playerListener)
-        player?.v(videoSizeListener)
-        player?.S0()
-        if(PermissionDialogHelper.getInstance().isShowing())
-            PermissionDialogHelper.getInstance().dismiss()
+        player?.removeListener(playerListener)
+        player?.removeListener(videoSizeListener)
+        player?.release()
+        if(PermissionHelper.getInstance().isShowing())
+            PermissionHelper.getInstance().dismiss()
         SettingsHelper.release()
-        dataRefreshEvent.send(2)
+        dataRefreshEvent.dispatch(2)
     }
 
     override fun onPause() {
         super.onPause()
         UMPostUtils.onActivityPause(this)
-        playerView?.B()
-        if (player?.isPlaying == true) player?.a0()
+        playerView?.onPause()
+        if (player?.isPlaying == true) player?.pause()
     }
 
     override fun onResume() {
         super.onResume()
         UMPostUtils.onActivityResume(this)
-        playerView?.C()
+        playerView?.onResume()
     }
 
     override fun onStop() {
         super.onStop()
-        player?.d0()
-    }
-
-    private fun showToast(content: String) {
-        Toast.makeText(applicationContext, content, Toast.LENGTH_SHORT).show()
+        player?.stop()
     }
 
     private val playerListener = PlayerEventListener()
 
     inner class PlayerEventListener :
-        f1.a {
-        override fun V(isLoading: Boolean) {
-            super.V(isLoading)
+        Player.Listener {
+        override fun onIsPlayingChanged(isLoading: Boolean) {
+            super.onIsPlayingChanged(isLoading)
             if (isLoading) {
                 UMPostUtils.onEvent(applicationContext, "play_video")
                 saveImgView.visibility = View.INVISIBLE
-                shareImgView.showOverlay(window.decorView as ViewGroup,
-                    object : ShareImgView.ShareCallback {
-                        override fun onFinished() {
+                shareImgView.attachToWindow(window.decorView as ViewGroup,
+                    object : MyShareImgView.ShareCallback {
+                        override fun onShareFinished() {
                             saveImgView.visibility = View.VISIBLE
-                            player?.a0()
+                            player?.pause()
                         }
                     })
             }
         }
 
-        override fun j(error: n) {
-            super.j(error)
+        override fun onPlayerError(error: PlaybackException) {
+            super.onPlayerError(error)
             Toast.makeText(applicationContext, "播放失败了", Toast.LENGTH_SHORT).show()
         }
     }
 
-    private val videoSizeListener = object : m {
-        override fun c(
-            width: Int, height: Int,
-            unappliedRotationDegrees: Int,
-            pixelWidthHeightRatio: Float
-        ) {
-            super.c(width, height, unappliedRotationDegrees, pixelWidthHeightRatio)
-            if (width >= height) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    private val videoSizeListener = object : Player.Listener {
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            super.onVideoSizeChanged(videoSize)
+            if (videoSize.width >= videoSize.height) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
     }
 
     private fun requestStoragePermissionDialog() {
-        PermissionDialogHelper.getInstance().show(this, getString(R.string.dialog_permission_photo), object : PermissionDialog.OnConfirmListener {
+        PermissionHelper.getInstance().showRationale(this, getString(R.string.dialog_permission_photo), object : PermissionRationale.OnConfirmListener {
             override fun onConfirm() {
-                PermissionDialogHelper.getInstance().dismiss()
+                PermissionHelper.getInstance().dismiss()
                 DOPermissions.getInstance().requestPermissions(
                     this@ShareActivity, getString(R.string.dialog_permission_photo),
                     140,
-                    *PermissionConstants.storagePermissions
+                    *AppPermissions.STORAGE
                 )
             }
         })

@@ -1,0 +1,4 @@
+package com.vallelia.ropeskipping.model.bean
+
+/** A medal to show: its name. */
+data class MedalShow(var name: String)
