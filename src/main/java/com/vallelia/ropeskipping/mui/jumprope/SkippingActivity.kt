@@ -59,16 +59,12 @@ class SkippingActivity : BaseActivity(), SkippingManageView.SkippingManageCallba
         finish()
     }
 
-    @Suppress("UNUSED_PARAMETER")
     private fun openChallengeCompleted(count: Int, uuid: String, videoPath: String) {
-        // ENABLE AT MERGE
-        // startActivity(ChallengeCompletedActivity.createIntent(this, SkippingType.SPEED, quantity, groupMap, duration, count, uuid, videoPath))
+        startActivity(ChallengeCompletedActivity.createIntent(this, SkippingType.SPEED, quantity, groupMap, duration, count, uuid, videoPath))
     }
 
-    @Suppress("UNUSED_PARAMETER")
     private fun openShare(count: Int, uuid: String, videoPath: String) {
-        // ENABLE AT MERGE
-        // startActivity(com.vallelia.ropeskipping.mui.share.ShareActivity.createIntent(this, SkippingType.FREE.ordinal, false, duration, count, quantity, videoPath, uuid))
+        startActivity(com.vallelia.ropeskipping.mui.share.ShareActivity.createIntent(this, SkippingType.FREE.ordinal, false, duration, count, quantity, videoPath, uuid))
     }
 
     override fun onDestroy() {

@@ -20,6 +20,7 @@ import com.vallelia.ropeskipping.event.PageChangeEvent
 import com.vallelia.ropeskipping.model.AppRepository
 import com.vallelia.ropeskipping.mui.jumprope.view.SkippingManageView
 import com.vallelia.ropeskipping.mui.main.MainActivity
+import com.vallelia.ropeskipping.mui.share.ShareActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -132,6 +133,8 @@ class SkippingActivityTest {
         val record = records().single()
         assertEquals(listOf("FREE", "0", "$shown"), listOf(record.type, record.target.toString(), record.count.toString()))
         assertTrue(File(record.videoPath).length() > 0)
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(ShareActivity::class.java.name, record.uuid), listOf(share.component!!.className, share.getStringExtra("uuid")))
     }
 
     @Test
@@ -155,6 +158,8 @@ class SkippingActivityTest {
         assertTrue(activity.isFinishing)
         val record = records().single()
         assertEquals(listOf("SPEED", "10", "5", "120"), listOf(record.type, record.target, record.count, record.duration).map { it.toString() })
+        val result = Robolectric.buildActivity(ChallengeCompletedActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("Challenge: 2 groups,10 skips", result.findViewById<TextView>(R.id.tv_challenge_completed_quantity)!!.text.toString())
     }
 
     @Test
