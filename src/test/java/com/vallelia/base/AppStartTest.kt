@@ -7,15 +7,19 @@ import androidx.viewpager2.widget.ViewPager2
 import com.vallelia.ropeskipping.adapter.MainPagerAdapter
 import com.vallelia.ropeskipping.event.PageChangeEvent
 import com.vallelia.ropeskipping.mui.main.MainActivity
+import com.vallelia.ropeskipping.mui.jumprope.view.LightView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -71,5 +75,22 @@ class AppStartTest {
         assertTrue(activity.postDelayed({ order.add("negative") }, -50))
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("first", "negative"), order)
+    }
+
+    @Test
+    fun lightViewRingSpinsUntilStopped() {
+        val activity = launch().get()
+        val light = LightView(activity)
+        activity.addContentView(light, ViewGroup.LayoutParams(100, 100))
+        ShadowLooper.idleMainLooper()
+        assertEquals((5 * activity.resources.displayMetrics.density).toInt(), light.paddingLeft)
+        light.setSpinning(true)
+        shadowOf(light).clearWasInvalidated()
+        shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(100))
+        assertTrue(shadowOf(light).wasInvalidated())
+        light.setSpinning(false)
+        shadowOf(light).clearWasInvalidated()
+        shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(100))
+        assertFalse(shadowOf(light).wasInvalidated())
     }
 }
