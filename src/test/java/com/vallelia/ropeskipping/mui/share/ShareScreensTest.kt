@@ -2,6 +2,7 @@ package com.vallelia.ropeskipping.mui.share
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
@@ -96,6 +97,10 @@ class ShareScreensTest {
 
         click(a, R.id.share_pictures)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity.action)
+        click(a, R.id.share_feedback)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowLog.getLogsForTag("UMPostUtils").any { it.msg.startsWith("accuracy_feedback") })
 
         val pages = mutableListOf<Int>()
         ViewModelProvider(app, ViewModelProvider.AndroidViewModelFactory.getInstance(app))
@@ -110,6 +115,8 @@ class ShareScreensTest {
         grant()
         val a = mui(path = File(app.cacheDir, "dir.mp4").apply { mkdirs() }.path)
         clickUntilToast(a, R.id.share_save_video, "Saving failed")
+        click(a, R.id.share_close)
+        assertTrue(a.isFinishing)
     }
 
     @Test
