@@ -385,18 +385,18 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
 
             for (pair in landmarkPairs) {
                 // Indexing by ordinal requires pose.landmarks to hold one entry per LandmarkType
-                // in ordinal order. x is used as it is, while y goes through visionView.scale.
+                // in ordinal order. x and y are used as they are: transformPose maps both to view pixels.
                 if (pose.landmarks[pair.first.ordinal].score > 0.5 && pose.landmarks[pair.second.ordinal].score > 0.5) {
                     if (pose.landmarks[pair.first.ordinal].type == LandmarkType.NOSE) {
                         val startX = pose.landmarks[pair.first.ordinal].x
                         val startY =
-                            visionView.scale(pose.landmarks[pair.first.ordinal].y)
+                            pose.landmarks[pair.first.ordinal].y
                         skeletonCanvas?.drawCircle(startX, startY, pointRadius, linePaint)
                         // Landmarks 11 and 12 are the two shoulders
                         val le = pose.landmarks[11].x
                         val re = pose.landmarks[12].x
-                        val lore = visionView.scale(pose.landmarks[11].y)
-                        val rore = visionView.scale(pose.landmarks[12].y)
+                        val lore = pose.landmarks[11].y
+                        val rore = pose.landmarks[12].y
                         val endX =
                             if (le > re) {
                                 le + (le - re) / 2
@@ -414,10 +414,10 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                     } else {
                         val startX = pose.landmarks[pair.first.ordinal].x
                         val startY =
-                            visionView.scale(pose.landmarks[pair.first.ordinal].y)
+                            pose.landmarks[pair.first.ordinal].y
                         val endX = pose.landmarks[pair.second.ordinal].x
                         val endY =
-                            visionView.scale(pose.landmarks[pair.second.ordinal].y)
+                            pose.landmarks[pair.second.ordinal].y
                         skeletonCanvas?.drawCircle(startX, startY, pointRadius, linePaint)
                         skeletonCanvas?.drawCircle(endX, endY, pointRadius, linePaint)
                         skeletonCanvas?.drawLine(startX, startY, endX, endY, linePaint)

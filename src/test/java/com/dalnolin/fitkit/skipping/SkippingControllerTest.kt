@@ -1,9 +1,13 @@
 package com.dalnolin.fitkit.skipping
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import com.dalnolin.fitkit.LandmarkType
 import com.dalnolin.fitkit.VisionView
 import com.dalnolin.fitkit.a9.a
 import com.dalnolin.fitkit.a9.d
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
@@ -90,11 +95,15 @@ class SkippingControllerTest {
     }
 
     @Test
-    fun sessionChecksTheHumanCountsJumpsTicksDownAndStopsWithTheVideo() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sessionChecksTheHumanDrawsTheSkeletonCountsJumpsTicksDownAndStopsWithTheVideo() {
         controller.setSkipping(SkippingType.TIME, 5)
         controller.startCheckHuman()
         feed(person())
         assertEquals(listOf("ready"), events)
+        val ankle = vision.transformPose(person()).getLandmark(LandmarkType.LEFT_ANKLE)
+        val shown = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888).also { vision.draw(Canvas(it)) }
+        assertEquals(Color.GREEN, shown.getPixel(ankle.x.toInt(), ankle.y.toInt()))
         controller.startSkipping(path, false)
         idle(600)
         jumps(3)

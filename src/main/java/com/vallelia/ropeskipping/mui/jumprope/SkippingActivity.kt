@@ -4,10 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import androidx.lifecycle.ViewModelProvider
 import com.dalnolin.fitkit.model.SkippingType
 import com.dalnolin.fitkit.skipping.SkippingController
 import com.vallelia.base.BaseActivity
+import com.vallelia.base.BaseApp
 import com.vallelia.ropeskipping.R
+import com.vallelia.ropeskipping.event.DataRefreshEvent
 import com.vallelia.ropeskipping.model.AppRepository
 import com.vallelia.ropeskipping.model.entity.SkippingRecord
 import com.vallelia.ropeskipping.mui.jumprope.view.SkippingManageView
@@ -15,8 +18,8 @@ import java.util.UUID
 
 /**
  * The skipping screen: quantity > 0 runs a SPEED challenge of that target, 0 runs free skipping.
- * When the last group stops it saves the record and opens the result (challenge) or share (free)
- * screen; it releases the controller when it ends.
+ * When the last group stops it saves the record, refreshes the data page and opens the result
+ * (challenge) or share (free) screen; it releases the controller when it ends.
  */
 class SkippingActivity : BaseActivity(), SkippingManageView.SkippingManageCallback {
     private lateinit var manageView: SkippingManageView
@@ -50,6 +53,8 @@ class SkippingActivity : BaseActivity(), SkippingManageView.SkippingManageCallba
         AppRepository.getSkippingRecordDao().insert(
             SkippingRecord(uuid, controller.getSkippingType().name, quantity, count, duration.toLong(), System.currentTimeMillis(), videoPath)
         )
+        ViewModelProvider(application as BaseApp, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
+            .get(DataRefreshEvent::class.java).dispatch(1)
         if (quantity > 0) openChallengeCompleted(count, uuid, videoPath) else openShare(count, uuid, videoPath)
         finish()
     }

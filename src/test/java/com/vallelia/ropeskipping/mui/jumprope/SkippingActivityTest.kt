@@ -138,9 +138,13 @@ class SkippingActivityTest {
     }
 
     @Test
-    fun twoGroupsRestBetweenThemAndSaveOneChallengeRecord() {
+    fun twoGroupsRestBetweenThemSaveOneChallengeRecordAndRefreshTheDataPage() {
         DataStoreUtils.saveValue(app, "skipping_speed_mode_group_num", 2)
         DataStoreUtils.saveValue(app, "skipping_speed_mode_group_rest", 2)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(1000)
+        val summary = main.findViewById<TextView>(R.id.calendar_summary)!!
+        assertEquals("Total this month:0", summary.text.toString())
         open(10)
         checkAndStart()
         assertEquals(listOf("1 group", "2 group"), listOf(text(R.id.group_current), text(R.id.group_total)))
@@ -158,8 +162,11 @@ class SkippingActivityTest {
         assertTrue(activity.isFinishing)
         val record = records().single()
         assertEquals(listOf("SPEED", "10", "5", "120"), listOf(record.type, record.target, record.count, record.duration).map { it.toString() })
-        val result = Robolectric.buildActivity(ChallengeCompletedActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        assertEquals("Challenge: 2 groups,10 skips", result.findViewById<TextView>(R.id.tv_challenge_completed_quantity)!!.text.toString())
+        val result = Robolectric.buildActivity(ChallengeCompletedActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        assertEquals("Challenge: 2 groups,10 skips", result.get().findViewById<TextView>(R.id.tv_challenge_completed_quantity)!!.text.toString())
+        result.pause().stop().destroy()
+        idle(400)
+        assertEquals("Total this month:5", summary.text.toString())
     }
 
     @Test

@@ -87,6 +87,9 @@ class ShareScreensTest {
     fun freeSessionSavesPictureAndVideoIntoGalleryAndRecordThenSharesAndEnds() {
         grant()
         val a = mui()
+        fun top(id: Int) = IntArray(2).also { a.findViewById<View>(id)!!.getLocationInWindow(it) }[1]
+        val player = a.findViewById<View>(R.id.showVideo)!!
+        assertTrue(player.height > 0 && top(R.id.showVideo) + player.height <= top(R.id.share_div))
         val image = sharedImages().single()
         clickUntilToast(a, R.id.share_to_save, "Picture saved to the gallery")
         assertEquals(MediaFiles.getImageDir() + image.name, dao.findByUuid(uuid).imagePath)
