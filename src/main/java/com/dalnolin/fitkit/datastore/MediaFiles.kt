@@ -181,8 +181,9 @@ object MediaFiles {
     }
 
     /**
-     * From O the file is copied into a new MediaStore entry and the original stays; older versions
-     * rename it. Returns the legacy path, or null if insert, copy or rename fails.
+     * From O the file is copied into a new MediaStore entry and the original stays (a failed copy
+     * deletes the entry); older versions rename it. Returns the legacy path, or null if insert,
+     * copy or rename fails.
      */
     fun moveToMediaStore(context: Context, oldPathStr: String, isVideo: Boolean): String? {
         val fileName = getFileName(oldPathStr)
@@ -196,6 +197,8 @@ object MediaFiles {
                     if (copyFileToUri(context.applicationContext, originalFile.absolutePath, uri)) {
                         scanMediaFile(context.applicationContext, dir + fileName)
                         result = dir + fileName
+                    } else {
+                        context.applicationContext.contentResolver.delete(uri, null, null)
                     }
                 }
             } catch (e: Exception) {
@@ -214,8 +217,8 @@ object MediaFiles {
     }
 
     /**
-     * A missing source file still returns true with nothing copied; a null uri throws inside the
-     * try and returns false.
+     * A missing source file returns false with nothing copied; a null uri throws inside the try
+     * and returns false.
      */
     fun copyFileToUri(context: Context, oldPath: String, uri: Uri?): Boolean {
         val resolver: ContentResolver = context.contentResolver
@@ -237,14 +240,14 @@ object MediaFiles {
                     os!!.write(buffer, 0, length)
                     os.flush()
                 }
+                result = true
             }
-            result = true
         } catch (e: Exception) {
             // 复制失败时返回 false
         } finally {
             try {
-                os?.close()
                 ins?.close()
+                os?.close()
             } catch (e2: Exception) {
                 e2.printStackTrace()
             }

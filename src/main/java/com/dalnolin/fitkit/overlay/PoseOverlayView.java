@@ -61,7 +61,7 @@ public class PoseOverlayView extends AspectRatioView {
     }
 
     public final float translateY(float f) {
-        return f;
+        return f + this.offsetY;
     }
 
     public final void setAspectRatio(int width, int height, int rotation, boolean mirrored) {

@@ -254,6 +254,7 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
             // A small body box relative to the view means the person stands too far away
             if (crossArea / boxArea < 20) {
                 tooFar = false
+                humanDetected = false
                 val shldrR = pose.getLandmark(LandmarkType.RIGHT_SHOULDER)
                 val hipR = pose.getLandmark(LandmarkType.RIGHT_HIP)
                 val kneeR = pose.getLandmark(LandmarkType.RIGHT_ANKLE)
@@ -263,11 +264,11 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                 val poseR = PoseUtils.getAngle(shldrR, hipR, kneeR)
                 val poseL = PoseUtils.getAngle(shldrL, hipL, kneeL)
                 // Both shoulder, hip and ankle angles must exceed minAngle. Otherwise
-                // humanDetected keeps its value from the previous frame.
+                // humanDetected stays false for this frame.
                 if (poseR > minAngle.toDouble() && poseL > minAngle.toDouble()) {
                     // Only the listed landmarks are checked. Each must score between 0.9 and 1.0
                     // and lie in the detect area, and the first failure clears humanDetected and
-                    // ends the loop. If none of them is present, the previous value stays.
+                    // ends the loop. If none of them is present, it stays false.
                     for (lm in pose.landmarks) {
                         if (lm.type == LandmarkType.LEFT_SHOULDER ||
                             lm.type == LandmarkType.RIGHT_SHOULDER ||
@@ -399,7 +400,7 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                         val rore = pose.landmarks[12].y
                         val endX =
                             if (le > re) {
-                                le + (le - re) / 2
+                                le - (le - re) / 2
                             } else {
                                 le + (re - le) / 2
                             }
@@ -502,8 +503,8 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
         if (skippingType == SkippingType.TIME || skippingType == SkippingType.SPEED) {
             if (remainingCount > 0) {
                 // remainingSeconds is the position within the current minute. For a target of 90
-                // it starts at 0, so the first tick wraps it to 60 and then 59, while
-                // remainingCount drops to 89.
+                // it starts at 30, so the first tick makes it 29 while remainingCount drops to 89;
+                // at 0 it wraps to 60 and then 59.
                 if (remainingSeconds == 0) {
                     remainingSeconds = 60
                 }
@@ -540,15 +541,15 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
 
     /**
      * COUNT leaves remainingCount and remainingSeconds as they are, and reset zeroes them before
-     * calling this. TIME targets above 59 start remainingSeconds at 0, so the first tick wraps it
-     * to 59.
+     * calling this. TIME starts remainingSeconds at the target's seconds within its minute, so a
+     * whole number of minutes starts at 0 and the first tick wraps it to 59.
      */
     override fun setSkipping(skippingType: SkippingType, targetCount: Int) {
         this.skippingType = skippingType
         this.targetCount = targetCount
         if (skippingType == SkippingType.TIME) {
             this.remainingCount = targetCount
-            this.remainingSeconds = if (targetCount > 59) 0 else targetCount
+            this.remainingSeconds = targetCount % 60
         } else if (skippingType == SkippingType.SPEED) {
             this.remainingCount = 60
             this.remainingSeconds = 60
@@ -754,7 +755,7 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                     val msg = Message.obtain()
                     msg.what = resumeMessage
                     handler.sendMessage(msg)
-                    tickRunnable?.let { it1 -> it.postDelayed(it1, 300) }
+                    tickRunnable?.let { it1 -> handler.postDelayed(it1, 300) }
                 }
             }
         } catch (e: Exception) {

@@ -15,9 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
+import java.util.Random
 
 @RunWith(RobolectricTestRunner::class)
 class MediaFilesTest {
@@ -41,10 +43,10 @@ class MediaFilesTest {
     }
 
     @Test
-    fun copyToUriFailsOnlyWithoutUri() {
+    fun copyToUriFailsWithoutUriOrSource() {
         assertFalse(MediaFiles.copyFileToUri(context, "/missing.mp4", null))
         val uri = MediaFiles.insertMediaUri(context, true, "run.mp4")
-        assertTrue(MediaFiles.copyFileToUri(context, "/missing.mp4", uri))
+        assertFalse(MediaFiles.copyFileToUri(context, "/missing.mp4", uri))
     }
 
     @Test
@@ -88,11 +90,17 @@ class MediaFilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun bitmapIsSavedToThePath() {
         val path = File(context.cacheDir, "share.png").path
         BitmapSaver.saveBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565), path, Bitmap.CompressFormat.PNG)
-        val saved = BitmapFactory.decodeFile(path)
-        assertEquals(40, saved.width)
-        assertEquals(30, saved.height)
+        fun saved() = File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(40, saved().width)
+        assertEquals(30, saved().height)
+        // Noise stays above 2MB as a lossless PNG at every quality: it is saved all the same.
+        val random = Random(1)
+        val noise = Bitmap.createBitmap(IntArray(900 * 900) { random.nextInt() }, 900, 900, Bitmap.Config.ARGB_8888)
+        BitmapSaver.saveBitmap(noise, path, Bitmap.CompressFormat.PNG)
+        assertEquals(900, saved()!!.width)
     }
 }

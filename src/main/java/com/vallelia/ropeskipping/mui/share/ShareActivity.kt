@@ -364,6 +364,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
                     saveImage()
                 }
             } else {
+                shareAfterSave = true
                 pendingPermissionAction = 0
                 requestStoragePermission()
             }
@@ -430,13 +431,13 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
                     currentImagePath,
                     false
                 )
-                savedImageFlag = true
                 if (newImagePath.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
                         showToast(getString(R.string.image_save_fail))
                     }
                     return@launch
                 }
+                savedImageFlag = true
                 imagePath = newImagePath
                 val record: SkippingRecord =
                     AppRepository.getSkippingRecordDao().findByUuid(uuid!!.toString())
@@ -470,13 +471,13 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
                     currentVideoPath,
                     true
                 )
-                savedVideoFlag = true
                 if (newPath.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
                         showToast(getString(R.string.image_save_fail))
                     }
                     return@launch
                 }
+                savedVideoFlag = true
                 videoPath = newPath
                 val record: SkippingRecord =
                     AppRepository.getSkippingRecordDao().findByUuid(uuid!!.toString())

@@ -187,6 +187,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
                     savePicture()
                 }
             } else {
+                sharing = true
                 saveType = 0
                 requestStoragePermissionDialog()
             }
@@ -220,6 +221,10 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
             CoroutineScope(Dispatchers.Default).launch {
                 imagePath?.let {
                     val newPath = MediaFiles.moveToMediaStore(applicationContext, it, false)
+                    if (newPath == null) {
+                        withContext(Dispatchers.Main) { showToast(getString(R.string.image_save_fail)) }
+                        return@launch
+                    }
                     imageSaved = true
                     imagePath = newPath
                     AppRepository.getSkippingRecordDao().let {
@@ -228,7 +233,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
                         AppRepository.getSkippingRecordDao().update(record)
                     }
                     withContext(Dispatchers.Main) {
-                        MediaFiles.scanMediaFile(applicationContext, it)
+                        MediaFiles.scanMediaFile(applicationContext, newPath)
                         if (sharing) {
                             postDelayed(
                                 {
@@ -252,6 +257,10 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
             CoroutineScope(Dispatchers.Default).launch {
                 videoPath?.let {
                     val newPath = MediaFiles.moveToMediaStore(applicationContext, it, true)
+                    if (newPath == null) {
+                        withContext(Dispatchers.Main) { showToast(getString(R.string.image_save_fail)) }
+                        return@launch
+                    }
                     videoSaved = true
                     videoPath = newPath
                     AppRepository.getSkippingRecordDao().let {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.UUID
@@ -114,12 +115,22 @@ class ShareScreensTest {
     }
 
     @Test
-    fun failedMoveShowsFailureToast() {
+    fun failedMoveShowsFailureToastAndTheNextTapTriesAgain() {
         grant()
-        val a = mui(path = File(app.cacheDir, "dir.mp4").apply { mkdirs() }.path)
+        val dir = File(app.cacheDir, "dir.mp4").apply { mkdirs() }.path
+        val a = mui(path = dir)
         clickUntilToast(a, R.id.share_save_video, "Saving failed")
+        clickUntilToast(a, R.id.share_save_video, "Saving failed")
+        sharedImages().single().apply { delete(); mkdirs() }
+        clickUntilToast(a, R.id.share_to_save, "Saving failed")
+        clickUntilToast(a, R.id.share_to_save, "Saving failed")
         click(a, R.id.share_close)
         assertTrue(a.isFinishing)
+
+        val ui = start(UiShareActivity::class.java, UiShareActivity.createIntent(app, SkippingType.FREE.ordinal, 30, 50, 0, dir, uuid))
+        clickUntilToast(ui, R.id.share_save_video, "Saving failed")
+        clickUntilToast(ui, R.id.share_save_video, "Saving failed")
+        assertEquals(video.path, dao.findByUuid(uuid).videoPath)
     }
 
     @Test
@@ -156,6 +167,7 @@ class ShareScreensTest {
         val image = sharedImages().single()
         clickUntilToast(a, R.id.share_to_save, "Picture saved to the gallery")
         assertEquals(MediaFiles.getImageDir() + image.name, dao.findByUuid(uuid).imagePath)
+        assertEquals(setOf(MediaFiles.getImageDir() + image.name), ShadowMediaScannerConnection.getSavedPaths().toSet())
         clickUntilToast(a, R.id.share_save_video, "Video saved to the gallery")
         assertEquals(MediaFiles.getVideoDir() + "run.mp4", dao.findByUuid(uuid).videoPath)
         click(a, R.id.share_settings)

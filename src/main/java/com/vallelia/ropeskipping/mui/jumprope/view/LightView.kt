@@ -90,7 +90,7 @@ class LightView : AppCompatImageView {
         private val positions = floatArrayOf(
             0.75f,  // from top
             0.75f + 0.02f,
-            0.26f + 0.25f
+            0.75f + 0.25f
         )
 
         init {
@@ -133,6 +133,7 @@ class LightView : AppCompatImageView {
         }
 
         fun start() {
+            stop()
             val animator = ObjectAnimator.ofFloat(this, "degree", 0f, 360f)
             animator.duration = 900
             animator.interpolator = LinearInterpolator()
