@@ -2,7 +2,7 @@ package com.dalnolin.fitkit;
 
 import android.graphics.Bitmap;
 
-import com.dalnolin.fitkit.a9.a;
+import com.dalnolin.fitkit.detector.PoseResult;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Stand-in for VisionView's device side (camera, pose model and video encoder; not served here).
  * The camera "opens" at 720 x 1280 (front is mirrored); the pose model's results come in through
- * feed(a9.a); the encoder writes one file holding, per frame, a 4-byte length and the frame
+ * feed(PoseResult); the encoder writes one file holding, per frame, a 4-byte length and the frame
  * scaled to the video size as PNG (no audio, the bit rate is not applied).
  */
 public class VisionDevice {
@@ -23,7 +23,7 @@ public class VisionDevice {
     public interface Sink {
         void onCameraOpened(int width, int height, boolean mirrored);
 
-        void onDetectorResult(a result);
+        void onDetectorResult(PoseResult result);
 
         void onDeviceError(Exception exception);
     }
@@ -43,7 +43,7 @@ public class VisionDevice {
     }
 
     /** Hands one detector result to the view, as the pose model does for each camera frame. */
-    public void feed(a result) {
+    public void feed(PoseResult result) {
         sink.onDetectorResult(result);
     }
 

@@ -6,8 +6,8 @@ import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
-import com.dalnolin.fitkit.a9.a
 import com.dalnolin.fitkit.counting.SquatCounter2
+import com.dalnolin.fitkit.detector.PoseResult
 import com.dalnolin.fitkit.overlay.PoseOverlayView
 import java.io.File
 
@@ -135,7 +135,7 @@ class VisionView @JvmOverloads constructor(
         mainHandler.post { listener?.onReady() }
     }
 
-    override fun onDetectorResult(result: a) {
+    override fun onDetectorResult(result: PoseResult) {
         val pose = transformPose(result)
         if (!isSportPaused && pose.landmarks.isNotEmpty()) {
             val rep = counter.detect(context, pose)

@@ -2,8 +2,8 @@ package com.dalnolin.fitkit;
 
 import static org.junit.Assert.assertEquals;
 
-import com.dalnolin.fitkit.a9.a;
-import com.dalnolin.fitkit.a9.d;
+import com.dalnolin.fitkit.detector.PoseLandmark;
+import com.dalnolin.fitkit.detector.PoseResult;
 import com.dalnolin.fitkit.overlay.PoseOverlayView;
 
 import java.util.Arrays;
@@ -24,7 +24,7 @@ public class PoseOverlayViewTest {
         view.setAspectRatio(640, 480, 90, true);
         assertEquals(0.3125f, view.scaleFactor, 1e-6);
         assertEquals(25f, view.offsetX, 1e-6);
-        Pose pose = view.transformPose(new a(Arrays.asList(new d(0, 160, 320, 2, 0.9f), new d(1, 0, 0, 0, 0.5f))));
+        Pose pose = view.transformPose(new PoseResult(Arrays.asList(new PoseLandmark(0, 160, 320, 2, 0.9f), new PoseLandmark(1, 0, 0, 0, 0.5f))));
         Landmark nose = pose.getLandmark(LandmarkType.NOSE);
         assertEquals(75f, nose.getX(), 1e-4);
         assertEquals(100f, nose.getY(), 1e-4);
@@ -36,7 +36,7 @@ public class PoseOverlayViewTest {
         view.setAspectRatio(100, 100, 0, false);
         assertEquals(2f, view.scaleFactor, 1e-6);
         assertEquals(50f, view.offsetY, 1e-6);
-        Landmark moved = view.transformPose(new a(Arrays.asList(new d(0, 10, 40, 0, 1f)))).getLandmark(LandmarkType.NOSE);
+        Landmark moved = view.transformPose(new PoseResult(Arrays.asList(new PoseLandmark(0, 10, 40, 0, 1f)))).getLandmark(LandmarkType.NOSE);
         assertEquals(20f, moved.getX(), 1e-4);
         assertEquals(30f, moved.getY(), 1e-4);
     }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import com.dalnolin.fitkit.Landmark;
 import com.dalnolin.fitkit.LandmarkType;
 import com.dalnolin.fitkit.Pose;
-import com.dalnolin.fitkit.a9.a;
-import com.dalnolin.fitkit.a9.d;
+import com.dalnolin.fitkit.detector.PoseLandmark;
+import com.dalnolin.fitkit.detector.PoseResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,12 +80,12 @@ public class PoseOverlayView extends AspectRatioView {
     }
 
     @NotNull
-    public final Pose transformPose(@NotNull a poseResult) {
+    public final Pose transformPose(@NotNull PoseResult poseResult) {
         List<Landmark> landmarks = new ArrayList<>();
-        // Each landmark's b() is its insertion index and its LandmarkType index.
-        for (d poseLandmark : (Iterable<d>) poseResult.a()) {
-            // add(index, ...) throws if b() is larger than the list's current size.
-            landmarks.add(poseLandmark.b(), new Landmark(this.mirrored ? getWidth() - (scale(poseLandmark.c().x) - this.offsetX) : scale(poseLandmark.c().x) - this.offsetX, scale(poseLandmark.c().y) - this.offsetY, poseLandmark.d().d(), poseLandmark.a(), LandmarkType.values()[poseLandmark.b()]));
+        // Each landmark's getIndex() is its insertion index and its LandmarkType index.
+        for (PoseLandmark poseLandmark : poseResult.getLandmarks()) {
+            // add(index, ...) throws if getIndex() is larger than the list's current size.
+            landmarks.add(poseLandmark.getIndex(), new Landmark(this.mirrored ? getWidth() - (scale(poseLandmark.getPosition().x) - this.offsetX) : scale(poseLandmark.getPosition().x) - this.offsetX, scale(poseLandmark.getPosition().y) - this.offsetY, poseLandmark.getPosition3D().getZ(), poseLandmark.getScore(), LandmarkType.values()[poseLandmark.getIndex()]));
         }
         return new Pose(landmarks);
     }

@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.FrameLayout
 import com.dalnolin.fitkit.LandmarkType
 import com.dalnolin.fitkit.VisionView
-import com.dalnolin.fitkit.a9.a
-import com.dalnolin.fitkit.a9.d
+import com.dalnolin.fitkit.detector.PoseLandmark
+import com.dalnolin.fitkit.detector.PoseResult
 import com.dalnolin.fitkit.model.SkippingType
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,14 +75,14 @@ class SkippingControllerTest {
 
     /** One person facing the camera, in video pixels (720 x 1280), lifted by [lift]. */
     private fun person(lift: Float = 0f, size: Float = 1f, score: Float = 0.95f, ankleDx: Float = 0f) =
-        a((0 until 33).map { i ->
+        PoseResult((0 until 33).map { i ->
             val y = when { i < 9 -> 300f; i < 11 -> 340f; i < 13 -> 400f; i < 23 -> 550f; i < 25 -> 700f; i < 27 -> 900f; else -> 1020f }
             val dx = when { i < 11 -> 10f; i < 13 -> 40f; i < 23 -> 90f; i < 27 -> 40f; else -> 40f + ankleDx }
             val side = if (i % 2 == 1) 1f else -1f
-            d(i, 360f + side * dx * size, 660f + (y - 660f) * size - lift, 0f, score)
+            PoseLandmark(i, 360f + side * dx * size, 660f + (y - 660f) * size - lift, 0f, score)
         })
 
-    private fun feed(result: a) {
+    private fun feed(result: PoseResult) {
         vision.device.feed(result)
         idle(100)
     }
@@ -119,7 +119,7 @@ class SkippingControllerTest {
     @Test
     fun tooFarBadAngleLowScoreOrOutsideTheAreaKeepsTheCheckFromPassing() {
         controller.startCheckHuman()
-        feed(a(emptyList()))
+        feed(PoseResult(emptyList()))
         feed(person(size = 0.1f))
         feed(person(ankleDx = 150f))
         feed(person(score = 0.5f))

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.dalnolin.fitkit.VisionView
-import com.dalnolin.fitkit.a9.a
-import com.dalnolin.fitkit.a9.d
+import com.dalnolin.fitkit.detector.PoseLandmark
+import com.dalnolin.fitkit.detector.PoseResult
 import com.dalnolin.fitkit.datastore.DataStoreUtils
 import com.dalnolin.fitkit.datastore.VoiceSpeaker
 import com.dalnolin.fitkit.model.SkippingType
@@ -70,10 +70,10 @@ class SkippingActivityTest {
 
     /** One person facing the camera in video pixels (720 x 1280), lifted by [lift]. */
     private fun feed(lift: Float = 0f) {
-        activity.findViewById<VisionView>(R.id.vision_view)!!.device.feed(a((0 until 33).map { i ->
+        activity.findViewById<VisionView>(R.id.vision_view)!!.device.feed(PoseResult((0 until 33).map { i ->
             val y = when { i < 9 -> 300f; i < 11 -> 340f; i < 13 -> 400f; i < 23 -> 550f; i < 25 -> 700f; i < 27 -> 900f; else -> 1020f }
             val dx = when { i < 11 -> 10f; i < 13 -> 40f; i < 23 -> 90f; else -> 40f }
-            d(i, 360f + (if (i % 2 == 1) dx else -dx), y - lift, 0f, 0.95f)
+            PoseLandmark(i, 360f + (if (i % 2 == 1) dx else -dx), y - lift, 0f, 0.95f)
         }))
         idle(100)
     }

@@ -1,17 +1,17 @@
-package com.dalnolin.fitkit.a9;
+package com.dalnolin.fitkit.detector;
 
 import android.graphics.PointF;
 
 /**
  * Stand-in for the pose detector's landmark type: score, type index and position in video pixels.
  */
-public final class d {
+public final class PoseLandmark {
     private final float score;
     private final int index;
     private final PointF position;
     private final Position3D position3D;
 
-    public d(int index, float x, float y, float z, float score) {
+    public PoseLandmark(int index, float x, float y, float z, float score) {
         this.index = index;
         this.position = new PointF(x, y);
         this.position3D = new Position3D(z);
@@ -19,22 +19,22 @@ public final class d {
     }
 
     /** Confidence of this landmark. */
-    public float a() {
+    public float getScore() {
         return score;
     }
 
     /** Landmark index in the detector's order. */
-    public int b() {
+    public int getIndex() {
         return index;
     }
 
     /** Position in the video frame. */
-    public PointF c() {
+    public PointF getPosition() {
         return position;
     }
 
     /** Position with depth. */
-    public Position3D d() {
+    public Position3D getPosition3D() {
         return position3D;
     }
 
@@ -46,7 +46,7 @@ public final class d {
         }
 
         /** Depth. */
-        public float d() {
+        public float getZ() {
             return z;
         }
     }

@@ -1,4 +1,4 @@
-package com.dalnolin.fitkit.a9;
+package com.dalnolin.fitkit.detector;
 
 import java.util.List;
 
@@ -6,15 +6,15 @@ import java.util.List;
  * Stand-in for the pose detector's result type (the device side is not rebuilt here): the
  * landmarks of one detected person, in detector order.
  */
-public final class a {
-    private final List<d> landmarks;
+public final class PoseResult {
+    private final List<PoseLandmark> landmarks;
 
-    public a(List<d> landmarks) {
+    public PoseResult(List<PoseLandmark> landmarks) {
         this.landmarks = landmarks;
     }
 
     /** The detected landmarks. */
-    public List<d> a() {
+    public List<PoseLandmark> getLandmarks() {
         return landmarks;
     }
 }
