@@ -44,9 +44,9 @@ public final class PushUpCounter implements RepCounter {
     if (landmarks.isEmpty()) return result;
 
     // Discard current frame if any required body landmark scored low
-     Iterator iterand_ = landmarks.iterator();
-    while(iterand_.hasNext()) {
-      Landmark landmark = (Landmark) iterand_.next();
+     Iterator<Landmark> it = landmarks.iterator();
+    while(it.hasNext()) {
+      Landmark landmark = it.next();
 
       if (landmark.getType() == LandmarkType.NOSE ||
           landmark.getType() == LandmarkType.LEFT_SHOULDER ||

@@ -23,9 +23,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ShoulderPeakCounter implements RepDetector {
 
-    @NotNull
-    public static final Companion companion = new Companion();
-
     /**
      * These lists are parallel: entry n of each comes from the same accepted frame. detect appends
      * to all of them and countReps trims all of them by the same count.
@@ -54,10 +51,7 @@ public final class ShoulderPeakCounter implements RepDetector {
             return result;
         }
         Iterator<Landmark> it = landmarks.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
+        while (it.hasNext()) {
             Landmark landmark = it.next();
             // A score under 0.9 on any of these landmarks rejects the frame before anything is
             // recorded.
@@ -79,22 +73,17 @@ public final class ShoulderPeakCounter implements RepDetector {
         // The height of the box over all landmarks, stored per frame, scales that frame's
         // amplitude threshold.
         float boxHeight = Math.abs(bounds.bottom - bounds.top);
-        this.boxHeights.add(Float.valueOf(boxHeight));
-        this.shoulderXs.add(Float.valueOf((leftShoulder.getX() + rightShoulder.getX()) / 2.0f));
-        this.hipXs.add(Float.valueOf((leftHip.getX() + rightHip.getX()) / 2.0f));
-        this.ankleXs.add(Float.valueOf((leftAnkle.getX() + rightAnkle.getX()) / 2.0f));
-        this.kneeXs.add(Float.valueOf((leftKnee.getX() + rightKnee.getX()) / 2.0f));
+        this.boxHeights.add(boxHeight);
+        this.shoulderXs.add((leftShoulder.getX() + rightShoulder.getX()) / 2.0f);
+        this.hipXs.add((leftHip.getX() + rightHip.getX()) / 2.0f);
+        this.ankleXs.add((leftAnkle.getX() + rightAnkle.getX()) / 2.0f);
+        this.kneeXs.add((leftKnee.getX() + rightKnee.getX()) / 2.0f);
         // A peak between two valleys needs at least five samples, so with fewer countReps returns
         // 0.
         if (this.boxHeights.size() < 2) {
             return result;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("######## shoulders = ");
-        sb.append(this.shoulderXs);
-        sb.append(" \nboxHeights = ");
-        sb.append(this.boxHeights);
-        Log.d("FitDebug", sb.toString());
+        Log.d("FitDebug", "######## shoulders = " + this.shoulderXs + " \nboxHeights = " + this.boxHeights);
         int reps = countReps();
         if (reps > 0) {
             result.setCounted(true);
@@ -116,14 +105,14 @@ public final class ShoulderPeakCounter implements RepDetector {
         for (int i = 1; i < last; i++) {
             // A peak is not below the previous sample and strictly above the next, so a flat top
             // counts once, at its last sample.
-            if (this.shoulderXs.get(i).floatValue() >= this.shoulderXs.get(i - 1).floatValue() && this.shoulderXs.get(i).floatValue() > this.shoulderXs.get(i + 1).floatValue()) {
+            if (this.shoulderXs.get(i) >= this.shoulderXs.get(i - 1) && this.shoulderXs.get(i) > this.shoulderXs.get(i + 1)) {
                 float amplitude = 0.0f;
                 boolean foundBefore = false;
                 boolean foundAfter = false;
                 // nearest valley before the peak
                 for (int j = i - 1; j >= 1; j--) {
-                    if (this.shoulderXs.get(j).floatValue() < this.shoulderXs.get(j - 1).floatValue() && this.shoulderXs.get(j).floatValue() <= this.shoulderXs.get(j + 1).floatValue()) {
-                        amplitude = Math.max(this.shoulderXs.get(i).floatValue() - this.shoulderXs.get(j).floatValue(), 0.0f);
+                    if (this.shoulderXs.get(j) < this.shoulderXs.get(j - 1) && this.shoulderXs.get(j) <= this.shoulderXs.get(j + 1)) {
+                        amplitude = Math.max(this.shoulderXs.get(i) - this.shoulderXs.get(j), 0.0f);
                         foundBefore = true;
                         break;
                     }
@@ -131,18 +120,18 @@ public final class ShoulderPeakCounter implements RepDetector {
                 // nearest valley after the peak
                 int end = this.boxHeights.size() - 1;
                 for (int k = i + 1; k < end; k++) {
-                    if (this.shoulderXs.get(k).floatValue() <= this.shoulderXs.get(k - 1).floatValue() && this.shoulderXs.get(k).floatValue() < this.shoulderXs.get(k + 1).floatValue()) {
+                    if (this.shoulderXs.get(k) <= this.shoulderXs.get(k - 1) && this.shoulderXs.get(k) < this.shoulderXs.get(k + 1)) {
                         // Amplitude keeps the smaller of the rise and the fall. Valleys 100 and
                         // 140 around a peak of 160 give 20, which fails for a box height of 300
                         // because it needs 30.
-                        amplitude = Math.min(this.shoulderXs.get(i).floatValue() - this.shoulderXs.get(k).floatValue(), amplitude);
+                        amplitude = Math.min(this.shoulderXs.get(i) - this.shoulderXs.get(k), amplitude);
                         foundAfter = true;
                         break;
                     }
                 }
                 // The amplitude must be at least 10% and below 100% of the box height recorded
                 // with the peak.
-                if (foundBefore && foundAfter && amplitude >= this.boxHeights.get(i).floatValue() * 0.1f && amplitude < this.boxHeights.get(i).floatValue() * 1.0f) {
+                if (foundBefore && foundAfter && amplitude >= this.boxHeights.get(i) * 0.1f && amplitude < this.boxHeights.get(i) * 1.0f) {
                     count++;
                     lastRepIndex = i;
                 }
@@ -160,9 +149,4 @@ public final class ShoulderPeakCounter implements RepDetector {
         return count;
     }
 
-
-    public static final class Companion {
-        public Companion() {
-        }
-    }
 }

@@ -23,9 +23,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ShoulderValleyCounter implements RepDetector {
 
-    @NotNull
-    public static final Companion companion = new Companion();
-
     /**
      * These lists are parallel: entry n of each comes from the same accepted frame. detect appends
      * to all of them and countReps trims all of them by the same count.
@@ -54,10 +51,7 @@ public final class ShoulderValleyCounter implements RepDetector {
             return result;
         }
         Iterator<Landmark> it = landmarks.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
+        while (it.hasNext()) {
             Landmark landmark = it.next();
             // A score under 0.9 on any of these landmarks rejects the frame before anything is
             // recorded.
@@ -81,22 +75,17 @@ public final class ShoulderValleyCounter implements RepDetector {
         // The height of the box over all landmarks, stored per frame, scales that frame's
         // amplitude threshold.
         float boxHeight = Math.abs(bounds.bottom - bounds.top);
-        this.boxHeights.add(Float.valueOf(boxHeight));
-        this.shoulderXs.add(Float.valueOf((leftShoulder.getX() + rightShoulder.getX()) / 2.0f));
-        this.hipXs.add(Float.valueOf((leftHip.getX() + rightHip.getX()) / 2.0f));
-        this.ankleXs.add(Float.valueOf((leftAnkle.getX() + rightAnkle.getX()) / 2.0f));
-        this.kneeXs.add(Float.valueOf((leftKnee.getX() + rightKnee.getX()) / 2.0f));
+        this.boxHeights.add(boxHeight);
+        this.shoulderXs.add((leftShoulder.getX() + rightShoulder.getX()) / 2.0f);
+        this.hipXs.add((leftHip.getX() + rightHip.getX()) / 2.0f);
+        this.ankleXs.add((leftAnkle.getX() + rightAnkle.getX()) / 2.0f);
+        this.kneeXs.add((leftKnee.getX() + rightKnee.getX()) / 2.0f);
         // A valley between two peaks needs at least five samples, so with fewer countReps returns
         // 0.
         if (this.boxHeights.size() < 2) {
             return result;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("######## shoulders = ");
-        sb.append(this.shoulderXs);
-        sb.append(" \nboxHeights = ");
-        sb.append(this.boxHeights);
-        Log.d("FitDebug", sb.toString());
+        Log.d("FitDebug", "######## shoulders = " + this.shoulderXs + " \nboxHeights = " + this.boxHeights);
         int reps = countReps();
         if (reps > 0) {
             result.setCounted(true);
@@ -118,14 +107,14 @@ public final class ShoulderValleyCounter implements RepDetector {
         for (int i = 1; i < last; i++) {
             // A valley is not above the previous sample and strictly below the next, so a flat
             // bottom counts once, at its last sample.
-            if (this.shoulderXs.get(i).floatValue() <= this.shoulderXs.get(i - 1).floatValue() && this.shoulderXs.get(i).floatValue() < this.shoulderXs.get(i + 1).floatValue()) {
+            if (this.shoulderXs.get(i) <= this.shoulderXs.get(i - 1) && this.shoulderXs.get(i) < this.shoulderXs.get(i + 1)) {
                 float amplitude = 0.0f;
                 boolean foundBefore = false;
                 boolean foundAfter = false;
                 // nearest peak before the valley
                 for (int j = i - 1; j >= 1; j--) {
-                    if (this.shoulderXs.get(j).floatValue() > this.shoulderXs.get(j - 1).floatValue() && this.shoulderXs.get(j).floatValue() >= this.shoulderXs.get(j + 1).floatValue()) {
-                        amplitude = Math.max(this.shoulderXs.get(j).floatValue() - this.shoulderXs.get(i).floatValue(), 0.0f);
+                    if (this.shoulderXs.get(j) > this.shoulderXs.get(j - 1) && this.shoulderXs.get(j) >= this.shoulderXs.get(j + 1)) {
+                        amplitude = Math.max(this.shoulderXs.get(j) - this.shoulderXs.get(i), 0.0f);
                         foundBefore = true;
                         break;
                     }
@@ -133,18 +122,18 @@ public final class ShoulderValleyCounter implements RepDetector {
                 // nearest peak after the valley
                 int end = this.boxHeights.size() - 1;
                 for (int k = i + 1; k < end; k++) {
-                    if (this.shoulderXs.get(k).floatValue() >= this.shoulderXs.get(k - 1).floatValue() && this.shoulderXs.get(k).floatValue() > this.shoulderXs.get(k + 1).floatValue()) {
+                    if (this.shoulderXs.get(k) >= this.shoulderXs.get(k - 1) && this.shoulderXs.get(k) > this.shoulderXs.get(k + 1)) {
                         // Amplitude keeps the smaller of the fall and the rise. Peaks 180 and 150
                         // around a valley of 120 give 30, which fails for a box height of 400
                         // because it needs 40.
-                        amplitude = Math.min(this.shoulderXs.get(k).floatValue() - this.shoulderXs.get(i).floatValue(), amplitude);
+                        amplitude = Math.min(this.shoulderXs.get(k) - this.shoulderXs.get(i), amplitude);
                         foundAfter = true;
                         break;
                     }
                 }
                 // The amplitude must be at least 10% and below 100% of the box height recorded
                 // with the valley.
-                if (foundBefore && foundAfter && amplitude >= this.boxHeights.get(i).floatValue() * 0.1f && amplitude < this.boxHeights.get(i).floatValue() * 1.0f) {
+                if (foundBefore && foundAfter && amplitude >= this.boxHeights.get(i) * 0.1f && amplitude < this.boxHeights.get(i) * 1.0f) {
                     count++;
                     lastRepIndex = i;
                 }
@@ -162,9 +151,4 @@ public final class ShoulderValleyCounter implements RepDetector {
         return count;
     }
 
-
-    public static final class Companion {
-        public Companion() {
-        }
-    }
 }

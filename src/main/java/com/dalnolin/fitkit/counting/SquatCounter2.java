@@ -22,9 +22,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SquatCounter2 implements RepDetector {
 
-    @NotNull
-    public static final Companion companion = new Companion();
-
     /**
      * These seven lists are parallel: entry n of each comes from the same accepted frame. detect
      * appends to all of them together and countReps trims all of them by the same count. Changing
@@ -60,10 +57,7 @@ public final class SquatCounter2 implements RepDetector {
             return result;
         }
         Iterator<Landmark> it = landmarks.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
+        while (it.hasNext()) {
             Landmark landmark = it.next();
             // A score under 0.9 on any of these seven landmarks rejects the whole frame before
             // anything is recorded, so such a frame leaves no sample.
@@ -106,13 +100,13 @@ public final class SquatCounter2 implements RepDetector {
         // The sample time is the wall clock when detect runs. countReps compares differences of
         // these millisecond values against 1000.
         long currentTimeMillis = System.currentTimeMillis();
-        this.torsoYs.add(Float.valueOf(torsoY));
-        this.shoulderYs.add(Float.valueOf(shoulderY));
-        this.hipYs.add(Float.valueOf(hipY));
-        this.leftFootYs.add(Float.valueOf(leftFoot.getY()));
-        this.rightFootYs.add(Float.valueOf(rightFoot.getY()));
-        this.boxHeights.add(Float.valueOf(boxHeight));
-        this.timestamps.add(Long.valueOf(currentTimeMillis));
+        this.torsoYs.add(torsoY);
+        this.shoulderYs.add(shoulderY);
+        this.hipYs.add(hipY);
+        this.leftFootYs.add(leftFoot.getY());
+        this.rightFootYs.add(rightFoot.getY());
+        this.boxHeights.add(boxHeight);
+        this.timestamps.add(currentTimeMillis);
         // A valley between two peaks needs at least five samples: peak at 1, valley at 2, peak at
         // 3, and a neighbour on each end. With fewer, countReps returns 0.
         if (this.torsoYs.size() < 2) {
@@ -137,15 +131,15 @@ public final class SquatCounter2 implements RepDetector {
     public final int countReps(List<Float> values, List<Float> shoulderValues, List<Float> hipValues, List<Float> leftFootValues, List<Float> rightFootValues, List<Float> heights, List<Long> times) {
         // After a trim, index 0 holds the last counted valley, so this starts at the previous
         // rep's time. Before any rep it is the first recorded sample.
-        long lastRepTime = times.get(0).longValue();
+        long lastRepTime = times.get(0);
         int last = values.size() - 1;
         int count = 0;
         int lastRepIndex = 0;
         for (int i = 1; i < last; i++) {
-            float current = values.get(i).floatValue();
+            float current = values.get(i);
             // A valley is not above the previous sample and strictly below the next. A flat bottom
             // therefore counts once, at its last sample: 5,3,3,4 gives a valley at index 2 only.
-            if (current <= values.get(i - 1).floatValue() && current < values.get(i + 1).floatValue()) {
+            if (current <= values.get(i - 1) && current < values.get(i + 1)) {
                 float depth = 0.0f;
                 float shoulderDelta = 0.0f;
                 float hipDelta = 0.0f;
@@ -157,13 +151,13 @@ public final class SquatCounter2 implements RepDetector {
                 boolean foundAfter = false;
                 // nearest peak before the valley
                 for (int j = i - 1; j >= 1; j--) {
-                    if (values.get(j).floatValue() > values.get(j - 1).floatValue() && values.get(j).floatValue() >= values.get(j + 1).floatValue()) {
-                        depth = Math.max(values.get(j).floatValue() - values.get(i).floatValue(), 0.0f);
-                        shoulderDelta = Math.max(shoulderValues.get(j).floatValue() - shoulderValues.get(i).floatValue(), 0.0f);
-                        hipDelta = Math.max(hipValues.get(j).floatValue() - hipValues.get(i).floatValue(), 0.0f);
-                        leftFootDelta = Math.max(leftFootValues.get(j).floatValue() - leftFootValues.get(i).floatValue(), 0.0f);
-                        rightFootDelta = Math.max(rightFootValues.get(j).floatValue() - rightFootValues.get(i).floatValue(), 0.0f);
-                        peakBeforeTime = times.get(j).longValue();
+                    if (values.get(j) > values.get(j - 1) && values.get(j) >= values.get(j + 1)) {
+                        depth = Math.max(values.get(j) - values.get(i), 0.0f);
+                        shoulderDelta = Math.max(shoulderValues.get(j) - shoulderValues.get(i), 0.0f);
+                        hipDelta = Math.max(hipValues.get(j) - hipValues.get(i), 0.0f);
+                        leftFootDelta = Math.max(leftFootValues.get(j) - leftFootValues.get(i), 0.0f);
+                        rightFootDelta = Math.max(rightFootValues.get(j) - rightFootValues.get(i), 0.0f);
+                        peakBeforeTime = times.get(j);
                         foundBefore = true;
                         break;
                     }
@@ -173,24 +167,24 @@ public final class SquatCounter2 implements RepDetector {
                 // k stays below the last index so k+1 stays in range, and the newest sample is
                 // never taken as a peak.
                 for (int k = i + 1; k < end; k++) {
-                    if (values.get(k).floatValue() >= values.get(k - 1).floatValue() && values.get(k).floatValue() > values.get(k + 1).floatValue()) {
+                    if (values.get(k) >= values.get(k - 1) && values.get(k) > values.get(k + 1)) {
                         // Depth keeps the shallower side, while the shoulder, hip and foot deltas
                         // keep the larger side. Peaks 0.30 and 0.10 above the valley give a depth
                         // of 0.10.
-                        depth = Math.min(values.get(k).floatValue() - values.get(i).floatValue(), depth);
-                        shoulderDelta = Math.max(shoulderValues.get(k).floatValue() - shoulderValues.get(i).floatValue(), shoulderDelta);
-                        hipDelta = Math.max(hipValues.get(k).floatValue() - hipValues.get(i).floatValue(), hipDelta);
-                        leftFootDelta = Math.max(leftFootValues.get(k).floatValue() - leftFootValues.get(i).floatValue(), leftFootDelta);
-                        rightFootDelta = Math.max(rightFootValues.get(k).floatValue() - rightFootValues.get(i).floatValue(), rightFootDelta);
-                        peakAfterTime = times.get(k).longValue();
+                        depth = Math.min(values.get(k) - values.get(i), depth);
+                        shoulderDelta = Math.max(shoulderValues.get(k) - shoulderValues.get(i), shoulderDelta);
+                        hipDelta = Math.max(hipValues.get(k) - hipValues.get(i), hipDelta);
+                        leftFootDelta = Math.max(leftFootValues.get(k) - leftFootValues.get(i), leftFootDelta);
+                        rightFootDelta = Math.max(rightFootValues.get(k) - rightFootValues.get(i), rightFootDelta);
+                        peakAfterTime = times.get(k);
                         foundAfter = true;
                         break;
                     }
                 }
                 // lower thresholds shortly after the previous rep
-                float depthRatio = times.get(i).longValue() - lastRepTime < 1000L ? 0.02f : 0.04f;
+                float depthRatio = times.get(i) - lastRepTime < 1000L ? 0.02f : 0.04f;
                 float footRatio;
-                if (times.get(i).longValue() - lastRepTime < 1000L) {
+                if (times.get(i) - lastRepTime < 1000L) {
                     footRatio = 0.0005f;
                 } else {
                     footRatio = 0.001f;
@@ -198,14 +192,14 @@ public final class SquatCounter2 implements RepDetector {
                 // A zero hipDelta makes this Infinity or NaN. Either one fails the range check
                 // below, so that valley is not counted.
                 float shoulderHipRatio = shoulderDelta / hipDelta;
-                float height = heights.get(i).floatValue();
+                float height = heights.get(i);
                 // Every condition must hold: peaks on both sides, depth in [depthRatio·h, 0.5·h),
                 // each foot delta in [footRatio·h, 0.5·h), a ratio in [0.5, 1.5), and the two
                 // peaks less than 1000 ms apart.
                 if (foundBefore && foundAfter && depth >= height * depthRatio && depth < height * 0.5f && leftFootDelta >= height * footRatio && leftFootDelta < height * 0.5f && rightFootDelta >= height * footRatio && rightFootDelta < height * 0.5f && shoulderHipRatio >= 0.5f && shoulderHipRatio < 1.5f && peakAfterTime - peakBeforeTime < 1000L) {
                     count++;
                     // This sets the lower thresholds for valleys later in this same pass.
-                    lastRepTime = times.get(i).longValue();
+                    lastRepTime = times.get(i);
                     lastRepIndex = i;
                 }
             }
@@ -225,9 +219,4 @@ public final class SquatCounter2 implements RepDetector {
         return count;
     }
 
-
-    public static final class Companion {
-        public Companion() {
-        }
-    }
 }
