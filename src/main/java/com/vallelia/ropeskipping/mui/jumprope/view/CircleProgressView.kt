@@ -23,7 +23,7 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /** Moves the ring to value. */
-    fun n(value: Float) {
+    fun updateProgress(value: Float) {
         progress = value
     }
 

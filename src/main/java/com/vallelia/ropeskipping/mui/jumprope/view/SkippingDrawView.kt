@@ -46,9 +46,9 @@ class SkippingDrawView : RelativeLayout {
 
         SkippingController.getInstance()
             .registerCallback("SkippingDrawView", object : SkippingStatusCallback {
-                override fun onTimeChanged(second: Int, minute: Int) {
-                    setSecondText(second)
-                    setMinuteText(minute)
+                override fun onTimeChanged(seconds: Int, totalSeconds: Int) {
+                    setSecondText(seconds)
+                    setMinuteText(totalSeconds)
                 }
 
                 override fun onReset() {
@@ -60,11 +60,11 @@ class SkippingDrawView : RelativeLayout {
                         SkippingType.COUNT -> {
                             val leftCount =
                                 SkippingController.getInstance().getTargetCount() - totalCount
-                            dataBinding.n.text = leftCount.toString()
+                            dataBinding.count.text = leftCount.toString()
                         }
 
                         else -> {
-                            dataBinding.n.text = totalCount.toString()
+                            dataBinding.count.text = totalCount.toString()
                         }
                     }
                 }
@@ -77,14 +77,14 @@ class SkippingDrawView : RelativeLayout {
                 override fun onStart() {
                     when (SkippingController.getInstance().getSkippingType()) {
                         SkippingType.COUNT, SkippingType.SPEED -> {
-                            dataBinding.o.visibility = View.VISIBLE
-                            dataBinding.p.text =
+                            dataBinding.targetLayout.visibility = View.VISIBLE
+                            dataBinding.target.text =
                                 SkippingController.getInstance().getTargetCount().toString()
                         }
 
                         else -> {}
                     }
-                    dataBinding.l.visibility = View.VISIBLE
+                    dataBinding.drawLayout.visibility = View.VISIBLE
                 }
 
                 override fun onPause() {
@@ -124,11 +124,11 @@ class SkippingDrawView : RelativeLayout {
     }
 
     fun getShowDrawLayout(): View {
-        return dataBinding.l
+        return dataBinding.drawLayout
     }
 
     fun getGoneDrawLayout(): View {
-        return dataBinding.d
+        return dataBinding.watermarkLayout
     }
 
     /**
@@ -140,22 +140,22 @@ class SkippingDrawView : RelativeLayout {
         when (SkippingController.getInstance().getSkippingType()) {
             SkippingType.COUNT -> {
                 val targetCount = SkippingController.getInstance().getTargetCount()
-                dataBinding.n.text = targetCount.toString()
+                dataBinding.count.text = targetCount.toString()
             }
 
             else -> {
-                dataBinding.n.text = 0.toString()
+                dataBinding.count.text = 0.toString()
             }
         }
-        dataBinding.l.visibility = View.VISIBLE
+        dataBinding.drawLayout.visibility = View.VISIBLE
 
-        dataBinding.a.text = context.packageManager.getApplicationLabel(
+        dataBinding.watermarkName.text = context.packageManager.getApplicationLabel(
             context.applicationInfo
         )
         val time = System.currentTimeMillis()
-        dataBinding.e.text = DateFormatter.formatTime(time)
-        dataBinding.b.text = DateFormatter.formatDate(time)
-        dataBinding.l.visibility = View.INVISIBLE
+        dataBinding.watermarkTime.text = DateFormatter.formatTime(time)
+        dataBinding.watermarkDate.text = DateFormatter.formatDate(time)
+        dataBinding.drawLayout.visibility = View.INVISIBLE
     }
 
     /**
@@ -164,37 +164,37 @@ class SkippingDrawView : RelativeLayout {
      * 10->10
      * 11->11
      */
-    fun setMinuteText(minute: Int) {
-        if (minute > 59) {
+    fun setMinuteText(totalSeconds: Int) {
+        if (totalSeconds > 59) {
 
-            val str = (minute / 60).toString()
+            val str = (totalSeconds / 60).toString()
             if (str.length > 1) {
                 val firstChar = str[0]
                 val secondChar = str[1]
                 val s1 = firstChar.toString()
                 val s2 = secondChar.toString()
-                if (dataBinding.h.text != s1) {
-                    dataBinding.h.text = s1
+                if (dataBinding.minuteTens.text != s1) {
+                    dataBinding.minuteTens.text = s1
                 }
 
-                if (dataBinding.i.text != s2) {
-                    dataBinding.i.text = s2
+                if (dataBinding.minuteOnes.text != s2) {
+                    dataBinding.minuteOnes.text = s2
                 }
             } else {
-                if (dataBinding.h.text != "0") {
-                    dataBinding.h.text = "0"
+                if (dataBinding.minuteTens.text != "0") {
+                    dataBinding.minuteTens.text = "0"
                 }
 
-                if (dataBinding.i.text != str) {
-                    dataBinding.i.text = str
+                if (dataBinding.minuteOnes.text != str) {
+                    dataBinding.minuteOnes.text = str
                 }
             }
         } else {
-            if (dataBinding.h.text != "0") {
-                dataBinding.h.text = "0"
+            if (dataBinding.minuteTens.text != "0") {
+                dataBinding.minuteTens.text = "0"
             }
-            if (dataBinding.i.text != "0") {
-                dataBinding.i.text = "0"
+            if (dataBinding.minuteOnes.text != "0") {
+                dataBinding.minuteOnes.text = "0"
             }
         }
     }
@@ -210,22 +210,22 @@ class SkippingDrawView : RelativeLayout {
                 val secondChar = s[1]
                 val s1 = firstChar.toString()
                 val s2 = secondChar.toString()
-                if (dataBinding.j.text != s1) {
-                    dataBinding.j.text = s1
+                if (dataBinding.secondTens.text != s1) {
+                    dataBinding.secondTens.text = s1
                 }
 
-                if (dataBinding.k.text != s2) {
-                    dataBinding.k.text = s2
+                if (dataBinding.secondOnes.text != s2) {
+                    dataBinding.secondOnes.text = s2
                 }
             } else {
-                if (dataBinding.j.text != "0") {
-                    dataBinding.j.text = "0"
+                if (dataBinding.secondTens.text != "0") {
+                    dataBinding.secondTens.text = "0"
                 }
-                dataBinding.k.text = s
+                dataBinding.secondOnes.text = s
             }
         } else {
-            dataBinding.j.text = "0"
-            dataBinding.k.text = "0"
+            dataBinding.secondTens.text = "0"
+            dataBinding.secondOnes.text = "0"
         }
     }
 }

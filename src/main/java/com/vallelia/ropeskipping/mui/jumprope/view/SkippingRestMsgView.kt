@@ -49,7 +49,7 @@ class SkippingRestMsgView : RelativeLayout {
             this,
             true
         )
-        dataBinding.e.setOnClickListener {
+        dataBinding.restSkip.setOnClickListener {
             onCancelClick(it)
         }
     }
@@ -74,30 +74,30 @@ class SkippingRestMsgView : RelativeLayout {
     ) {
         this.callback = callback
         remainingSeconds = restDuration
-        dataBinding.c.progressMax = remainingSeconds.toFloat()
-        dataBinding.c.progress = remainingSeconds.toFloat()
-        dataBinding.g.text = tipText
-        dataBinding.f.text = restDuration.toString()
+        dataBinding.restRing.progressMax = remainingSeconds.toFloat()
+        dataBinding.restRing.progress = remainingSeconds.toFloat()
+        dataBinding.restTip.text = tipText
+        dataBinding.restSeconds.text = restDuration.toString()
 
 
 
-        dataBinding.b.max = totalGroups
+        dataBinding.restGroupProgress.max = totalGroups
 
-        dataBinding.b.progress = currentGroup
+        dataBinding.restGroupProgress.progress = currentGroup
 
-        dataBinding.a.text =
+        dataBinding.restGroupText.text =
             context.getString(R.string.ups_detail_chart_set) + currentGroup + "/" + totalGroups
         if (tickRunnable == null) {
             tickRunnable = Runnable {
                 remainingSeconds--
                 if (remainingSeconds == 0) {
-                    dataBinding.c.n(remainingSeconds.toFloat())
+                    dataBinding.restRing.updateProgress(remainingSeconds.toFloat())
                     this@SkippingRestMsgView.callback?.onFinished()
                     removeCallbacks(tickRunnable)
                     return@Runnable
                 }
-                dataBinding.f.text = remainingSeconds.toString()
-                dataBinding.c.n(remainingSeconds.toFloat())
+                dataBinding.restSeconds.text = remainingSeconds.toString()
+                dataBinding.restRing.updateProgress(remainingSeconds.toFloat())
                 postDelayed(tickRunnable, TimeUnit.SECONDS.toMillis(1))
             }
         }
