@@ -257,12 +257,12 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                 humanDetected = false
                 val shldrR = pose.getLandmark(LandmarkType.RIGHT_SHOULDER)
                 val hipR = pose.getLandmark(LandmarkType.RIGHT_HIP)
-                val kneeR = pose.getLandmark(LandmarkType.RIGHT_ANKLE)
+                val ankleR = pose.getLandmark(LandmarkType.RIGHT_ANKLE)
                 val shldrL = pose.getLandmark(LandmarkType.LEFT_SHOULDER)
                 val hipL = pose.getLandmark(LandmarkType.LEFT_HIP)
-                val kneeL = pose.getLandmark(LandmarkType.LEFT_ANKLE)
-                val poseR = PoseUtils.getAngle(shldrR, hipR, kneeR)
-                val poseL = PoseUtils.getAngle(shldrL, hipL, kneeL)
+                val ankleL = pose.getLandmark(LandmarkType.LEFT_ANKLE)
+                val poseR = PoseUtils.getAngle(shldrR, hipR, ankleR)
+                val poseL = PoseUtils.getAngle(shldrL, hipL, ankleL)
                 // Both shoulder, hip and ankle angles must exceed minAngle. Otherwise
                 // humanDetected stays false for this frame.
                 if (poseR > minAngle.toDouble() && poseL > minAngle.toDouble()) {
@@ -286,8 +286,8 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                                         visionView,
                                         screenHeight,
                                         screenWidth,
-                                        minDistance.toFloat(),
-                                        maxDistance.toFloat(),
+                                        minDistance,
+                                        maxDistance,
                                         PointF(
                                             visionView.translateX(lm.x),
                                             visionView.translateY(lm.y)
@@ -393,23 +393,22 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                         val startY =
                             pose.landmarks[pair.first.ordinal].y
                         skeletonCanvas?.drawCircle(startX, startY, pointRadius, linePaint)
-                        // Landmarks 11 and 12 are the two shoulders
-                        val le = pose.landmarks[11].x
-                        val re = pose.landmarks[12].x
-                        val lore = pose.landmarks[11].y
-                        val rore = pose.landmarks[12].y
+                        val leftX = pose.landmarks[LandmarkType.LEFT_SHOULDER.ordinal].x
+                        val rightX = pose.landmarks[LandmarkType.RIGHT_SHOULDER.ordinal].x
+                        val leftY = pose.landmarks[LandmarkType.LEFT_SHOULDER.ordinal].y
+                        val rightY = pose.landmarks[LandmarkType.RIGHT_SHOULDER.ordinal].y
                         val endX =
-                            if (le > re) {
-                                le - (le - re) / 2
+                            if (leftX > rightX) {
+                                leftX - (leftX - rightX) / 2
                             } else {
-                                le + (re - le) / 2
+                                leftX + (rightX - leftX) / 2
                             }
 
                         val endY =
-                            if (lore > rore) {
-                                lore - (lore - rore) - startY + startY
+                            if (leftY > rightY) {
+                                leftY - (leftY - rightY) - startY + startY
                             } else {
-                                startY + (rore - (rore - lore) - startY)
+                                startY + (rightY - (rightY - leftY) - startY)
                             }
                         skeletonCanvas?.drawLine(startX, startY, endX, endY + 5f, linePaint)
                     } else {
@@ -906,7 +905,7 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
         msg.arg1 = remainingSeconds
         msg.arg2 = remainingCount
         handler.sendMessage(msg)
-        handler.postDelayed(tickRunnable!!, (1000).toLong())
+        handler.postDelayed(tickRunnable!!, 1000L)
     }
 
     private fun sendHumanCheckResult(
