@@ -51,36 +51,31 @@ object DataStoreUtils {
 
     private suspend fun saveSyncFloat(context: Context, key: String, value: Float) {
         getDataStore(context).edit { settings ->
-            val exampleCounterKey = floatPreferencesKey(key)
-            settings[exampleCounterKey] = value
+            settings[floatPreferencesKey(key)] = value
         }
     }
 
     private suspend fun saveSyncDouble(context: Context, key: String, value: Double) {
         getDataStore(context).edit { settings ->
-            val exampleCounterKey = doublePreferencesKey(key)
-            settings[exampleCounterKey] = value
+            settings[doublePreferencesKey(key)] = value
         }
     }
 
     private suspend fun saveSyncBoolean(context: Context, key: String, value: Boolean) {
         getDataStore(context).edit { settings ->
-            val exampleCounterKey = booleanPreferencesKey(key)
-            settings[exampleCounterKey] = value
+            settings[booleanPreferencesKey(key)] = value
         }
     }
 
     private suspend fun saveSyncString(context: Context, key: String, value: String) {
         getDataStore(context).edit { settings ->
-            val exampleCounterKey = stringPreferencesKey(key)
-            settings[exampleCounterKey] = value
+            settings[stringPreferencesKey(key)] = value
         }
     }
 
     private suspend fun saveSyncLong(context: Context, key: String, value: Long) {
         getDataStore(context).edit { settings ->
-            val exampleCounterKey = longPreferencesKey(key)
-            settings[exampleCounterKey] = value
+            settings[longPreferencesKey(key)] = value
         }
     }
 

@@ -82,40 +82,40 @@ class SkippingManageView : ConstraintLayout {
         // "skipping_time_mode_group_num". Any other value falls back to FREE with no groups or
         // rest.
         mode = if (type == SkippingType.TIME.ordinal) {
-            groupNum = (DataStoreUtils.readValue(
+            groupNum = DataStoreUtils.readValue(
                 context.applicationContext,
                 "skipping_${SkippingType.TIME.name.lowercase()}_mode_group_num",
                 0
-            ) as Int)
-            rest = (DataStoreUtils.readValue(
+            )
+            rest = DataStoreUtils.readValue(
                 context.applicationContext,
                 "skipping_${SkippingType.TIME.name.lowercase()}_mode_group_rest",
                 0
-            ) as Int)
+            )
             SkippingType.TIME
         } else if (type == SkippingType.COUNT.ordinal) {
-            groupNum = (DataStoreUtils.readValue(
+            groupNum = DataStoreUtils.readValue(
                 context.applicationContext,
                 "skipping_${SkippingType.COUNT.name.lowercase()}_mode_group_num",
                 0
-            ) as Int)
-            rest = (DataStoreUtils.readValue(
+            )
+            rest = DataStoreUtils.readValue(
                 context.applicationContext,
                 "skipping_${SkippingType.COUNT.name.lowercase()}_mode_group_rest",
                 0
-            ) as Int)
+            )
             SkippingType.COUNT
         } else if (type == SkippingType.SPEED.ordinal) {
-            groupNum = (DataStoreUtils.readValue(
+            groupNum = DataStoreUtils.readValue(
                 context.applicationContext,
                 "skipping_${SkippingType.SPEED.name.lowercase()}_mode_group_num",
                 0
-            ) as Int)
-            rest = (DataStoreUtils.readValue(
+            )
+            rest = DataStoreUtils.readValue(
                 context.applicationContext,
                 "skipping_${SkippingType.SPEED.name.lowercase()}_mode_group_rest",
                 0
-            ) as Int)
+            )
             SkippingType.SPEED
         } else {
             groupNum = 0
@@ -368,7 +368,7 @@ class SkippingManageView : ConstraintLayout {
             }
         }
         val voiceMode =
-            DataStoreUtils.readValue(context.applicationContext, "select_sound_mode", 0) as Int
+            DataStoreUtils.readValue(context.applicationContext, "select_sound_mode", 0)
         // -1 leaves the speaker's voice as it is. 0 selects the primary voice, and any other value
         // selects the other one.
         if (voiceMode != -1) {
@@ -379,7 +379,7 @@ class SkippingManageView : ConstraintLayout {
                 context.applicationContext,
                 "video_watermark",
                 true
-            ) as Boolean
+            )
         ) {
             SkippingController.getInstance().attachViews(
                 dataBinding.visionView,
@@ -393,7 +393,7 @@ class SkippingManageView : ConstraintLayout {
         SkippingController.getInstance().setRecordingEnabled(
             DataStoreUtils.readValue(
                 context.applicationContext, "show_skeletal_line", false
-            ) as Boolean
+            )
         )
         dataBinding.msgView.setCountDownCallback(object : SkippingMsgView.CountDownCallback {
             override fun onCountdownRestart() {
@@ -534,7 +534,7 @@ class SkippingManageView : ConstraintLayout {
         }
         // On first use the guide is shown, and resetUi runs only when the guide is dismissed.
         // Otherwise resetUi runs after one second.
-        if (DataStoreUtils.readValue(context, "show_guide", true) as Boolean) {
+        if (DataStoreUtils.readValue(context, "show_guide", true)) {
             showGuideView()
         } else {
             postDelayed({ resetUi() }, 1000)
