@@ -37,6 +37,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.ui.PlayerView
 import com.vallelia.base.BaseDataBindingActivity
+import com.vallelia.ropeskipping.BR
 import com.vallelia.ropeskipping.R
 import com.vallelia.ropeskipping.event.DataRefreshEvent
 import com.vallelia.ropeskipping.event.PageChangeEvent
@@ -69,7 +70,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
             isGroup: Boolean,
             duration: Int,
             count: Int,
-            palestra: Int,
+            quantity: Int,
             videoPath: String,
             uuid: String
         ): Intent {
@@ -79,7 +80,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
                 putExtra("duration", duration)
                 putExtra("count", count)
                 putExtra("path", videoPath)
-                putExtra("quantity", palestra)
+                putExtra("quantity", quantity)
                 putExtra("uuid", uuid)
             }
         }
@@ -384,8 +385,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         }
     }
 
-    // 2 is the binding variable id of the click handler
-    override fun getBindingConfig(): RecyclerBuilder = RecyclerBuilder().setLayout(R.layout.activity_share).addBindingParam(2, ClickHandler())
+    override fun getBindingConfig(): RecyclerBuilder = RecyclerBuilder().setLayout(R.layout.activity_share).addBindingParam(BR.clickHandler, ClickHandler())
 
     private fun loadFullVideoAd() {
         //加载穿山甲全屏广告

@@ -122,14 +122,14 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
             playerView!!.setPlayer(player)
             player!!.addListener(playerListener)
             player!!.addListener(videoSizeListener)
-            val mediaSource =
+            val mediaItem =
                 if (pathSplits.size > 1) MediaItem.fromUri(path) else MediaItem.fromUri(Uri.fromFile(File(path)))
-            player!!.setMediaItem(mediaSource)
+            player!!.setMediaItem(mediaItem)
             player!!.playWhenReady = true
         } else {
-            val mediaSource =
+            val mediaItem =
                 if (pathSplits.size > 1) MediaItem.fromUri(path) else MediaItem.fromUri(Uri.fromFile(File(path)))
-            player!!.setMediaItem(mediaSource)
+            player!!.setMediaItem(mediaItem)
         }
         player!!.prepare()
         player?.pause()
@@ -199,7 +199,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
     }
 
 
-    override fun onPermissionsGranted(i: Int, list: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         MediaFiles.apply {
             ensureDirectory(getImageDir())
             ensureDirectory(getVideoDir())
@@ -211,7 +211,7 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
         }
     }
 
-    override fun onPermissionsDenied(i: Int, list: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     }
 
 
@@ -284,8 +284,8 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
 
     private fun loadFullVideoAd() {
         val videoAdPosID = "YOUR_FULL_VIDEO_AD_ID"
-        val fullVideo_apiTtMore = TT_FullVideo()
-        fullVideo_apiTtMore.LoadTTFullVideo(
+        val fullVideo = TT_FullVideo()
+        fullVideo.LoadTTFullVideo(
             this, videoAdPosID, 1, object : FullVideo_API_TT.TTFullVideoListener {
                 override fun onFullScreenVideoCachedReady() {}
 
@@ -359,9 +359,9 @@ class ShareActivity : BaseDataBindingActivity(), DOPermissions.DOPermissionsCall
 
     inner class PlayerEventListener :
         Player.Listener {
-        override fun onIsPlayingChanged(isLoading: Boolean) {
-            super.onIsPlayingChanged(isLoading)
-            if (isLoading) {
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            super.onIsPlayingChanged(isPlaying)
+            if (isPlaying) {
                 UMPostUtils.onEvent(applicationContext, "play_video")
                 saveImgView.visibility = View.INVISIBLE
                 shareImgView.attachToWindow(window.decorView as ViewGroup,
