@@ -20,7 +20,7 @@ abstract class BaseFragment : Fragment() {
         r: Runnable, uptimeMillis: Long
     ): Boolean = handler.postAtTime(r, this, uptimeMillis)
 
-    fun postDelayed2(
+    fun postDelayed(
         r: Runnable, delayMillis: Long
     ): Boolean = postAt(
         r, SystemClock.uptimeMillis() + delayMillis.coerceAtLeast(0L)

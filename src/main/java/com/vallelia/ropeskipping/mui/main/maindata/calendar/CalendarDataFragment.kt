@@ -105,11 +105,11 @@ class CalendarDataFragment : BaseDataBindingFragment(), DOPermissions.DOPermissi
     }
 
     override fun loadData() {
-        mDataRefreshEvent.observe(this, Observer { refreshEvent -> scheduleRefresh2() })
+        mDataRefreshEvent.observe(this, Observer { refreshEvent -> scheduleDataRefresh() })
         dataCalendarRequester.calendarData.observe(viewLifecycleOwner, Observer { calendarData -> applyCalendarBean(calendarData!!) })
         dataCalendarRequester.todayTargetData.observe(viewLifecycleOwner, Observer { targetData -> applySkipCount(targetData!!) })
 
-        // Same order as scheduleRefresh2: the target is loaded first because requestTodayData
+        // Same order as scheduleDataRefresh: the target is loaded first because requestTodayData
         // depends on it.
         bindTarget()
         requestTodayData()
@@ -120,8 +120,8 @@ class CalendarDataFragment : BaseDataBindingFragment(), DOPermissions.DOPermissi
         loadMonthData(dateParts[0], dateParts[1])
     }
 
-    private fun scheduleRefresh2() {
-        postDelayed2({
+    private fun scheduleDataRefresh() {
+        postDelayed({
             // bindTarget must run before requestTodayData, which reads viewModel.dayTarget to
             // decide whether to request anything.
             bindTarget()
