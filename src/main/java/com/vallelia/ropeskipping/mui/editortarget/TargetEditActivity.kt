@@ -1,6 +1,7 @@
 package com.vallelia.ropeskipping.mui.editortarget
 
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import com.dalnolin.fitkit.datastore.DataStoreUtils
@@ -18,7 +19,7 @@ class TargetEditActivity : BaseActivity() {
         val edit = findViewById<EditText>(R.id.target_edit)!!
         val target = DataStoreUtils.readValue(this, "day_target_num", 0)
         if (target != 0) edit.setText(target.toString())
-        findViewById<android.view.View>(R.id.target_save)!!.setOnClickListener {
+        findViewById<View>(R.id.target_save)!!.setOnClickListener {
             DataStoreUtils.saveValue(this, "day_target_num", edit.text.toString().toIntOrNull() ?: 0)
             ViewModelProvider(application as BaseApp, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
                 .get(DataRefreshEvent::class.java).dispatch(1)

@@ -14,6 +14,7 @@ import com.vallelia.ropeskipping.event.DataRefreshEvent
 import com.vallelia.ropeskipping.model.AppRepository
 import com.vallelia.ropeskipping.model.entity.SkippingRecord
 import com.vallelia.ropeskipping.mui.jumprope.view.SkippingManageView
+import com.vallelia.ropeskipping.mui.share.ShareActivity
 import java.util.UUID
 
 /**
@@ -69,7 +70,7 @@ class SkippingActivity : BaseActivity(), SkippingManageView.SkippingManageCallba
     }
 
     private fun openShare(count: Int, uuid: String, videoPath: String) {
-        startActivity(com.vallelia.ropeskipping.mui.share.ShareActivity.createIntent(this, SkippingType.FREE.ordinal, false, duration, count, quantity, videoPath, uuid))
+        startActivity(ShareActivity.createIntent(this, SkippingType.FREE.ordinal, false, duration, count, quantity, videoPath, uuid))
     }
 
     override fun onDestroy() {

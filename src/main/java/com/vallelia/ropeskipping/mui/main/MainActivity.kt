@@ -9,6 +9,8 @@ import com.vallelia.ropeskipping.BR
 import com.vallelia.ropeskipping.R
 import com.vallelia.ropeskipping.adapter.MainPagerAdapter
 import com.vallelia.ropeskipping.event.PageChangeEvent
+import com.vallelia.ropeskipping.mui.jumprope.SkippingActivity
+import com.vallelia.ropeskipping.mui.main.maindata.calendar.CalendarDataFragment
 
 /** The launcher: the main pager with the page fragments; obeys PageChangeEvent. */
 class MainActivity : BaseDataBindingActivity() {
@@ -20,14 +22,14 @@ class MainActivity : BaseDataBindingActivity() {
 
     override fun getBindingConfig(): RecyclerBuilder = RecyclerBuilder().setLayout(R.layout.activity_main)
         .bindVariable(BR.adapter, MainPagerAdapter(this, mapOf<Int, Fragment>(
-            DATA_PAGE to com.vallelia.ropeskipping.mui.main.maindata.calendar.CalendarDataFragment(),
+            DATA_PAGE to CalendarDataFragment(),
         )))
 
     override fun onBindingReady() {
         val pager = findViewById<ViewPager2>(R.id.main_pager)!!
         pageEvent.observe(this, Observer { page ->
             when (page) {
-                1 -> startActivity(com.vallelia.ropeskipping.mui.jumprope.SkippingActivity.createIntent(this, 0))
+                1 -> startActivity(SkippingActivity.createIntent(this, 0))
                 2 -> pager.currentItem = DATA_PAGE
             }
         })
