@@ -393,10 +393,10 @@ class SkippingController private constructor(): VisionView.OnVisionListener, Ski
                         val startY =
                             pose.landmarks[pair.first.ordinal].y
                         skeletonCanvas?.drawCircle(startX, startY, pointRadius, linePaint)
-                        val leftX = pose.landmarks[LandmarkType.LEFT_SHOULDER.ordinal].x
-                        val rightX = pose.landmarks[LandmarkType.RIGHT_SHOULDER.ordinal].x
-                        val leftY = pose.landmarks[LandmarkType.LEFT_SHOULDER.ordinal].y
-                        val rightY = pose.landmarks[LandmarkType.RIGHT_SHOULDER.ordinal].y
+                        val leftX = pose.getLandmark(LandmarkType.LEFT_SHOULDER).x
+                        val rightX = pose.getLandmark(LandmarkType.RIGHT_SHOULDER).x
+                        val leftY = pose.getLandmark(LandmarkType.LEFT_SHOULDER).y
+                        val rightY = pose.getLandmark(LandmarkType.RIGHT_SHOULDER).y
                         val endX =
                             if (leftX > rightX) {
                                 leftX - (leftX - rightX) / 2
